@@ -1,0 +1,7 @@
+package agenda.ui;
+
+/**
+ * Has no members or behaviour.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,8 @@
+package api.internal;
+
+import api.ApiDefinition;
+
+public final class PendingResultHolder
+{
+  public ResultCallbackHolder<ApiDefinition.Client, ?> pending;
+}
