@@ -20,7 +20,7 @@ import es.rentador.congresoaecc.Config;
 import es.rentador.congresoaecc.MainActivity;
 import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.networking.LoginActivity;
-import imaging.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Shows the contact name, accreditation code and QR image kept in shared preferences. When no code

@@ -22,7 +22,7 @@ import es.rentador.congresoaecc.model.UserContact;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import agenda.data.DatabaseHelper;
+import data.DatabaseHelper;
 
 /**
  * Dialog that links the device to a registration by email and locator code. The Accept button
@@ -173,7 +173,7 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                 // For example, with TIENE_SOLO_CITAS_ACEPTADAS the request ends
                 // "...&email=a%40b.es&soloaceptadas=1".
                 String onlyAccepted=Config.TIENE_SOLO_CITAS_ACEPTADAS ? "&soloaceptadas=1" : "";
-                h.downloadData(new DatabaseHelper.DownloadRequest(new Cita(),"",Config.WS_CITA+"?xeriacode=" + Uri.encode(params[0].rentadorCode) + "&email=" + Uri.encode(params[0].email)+onlyAccepted, "",Boolean.TRUE));
+                h.startFetch(new DatabaseHelper.CitaFetchTask(new Cita(),"",Config.WS_CITA+"?xeriacode=" + Uri.encode(params[0].rentadorCode) + "&email=" + Uri.encode(params[0].email)+onlyAccepted, "",Boolean.TRUE));
             }
             return u;
         }

@@ -22,7 +22,7 @@ import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.Agenda;
 import es.rentador.congresoaecc.model.Cita;
 
-import db.DatabaseHelper;
+import data.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class AgendaDialog
     case R.id.btnDialogoAgendaAceptar:
     {
       Toast localToast;
-      if (!NetworkUtils.isOnline(context))
+      if (!NetworkUtils.isNetworkAvailable(context))
       {
         localToast = Toast.makeText(context, context.getString(R.string.internet_requerido), Toast.LENGTH_LONG);
       }
@@ -250,10 +250,10 @@ public class AgendaDialog
         localJSONException.printStackTrace();
         return "error";
       }
-      Cita localCita = DatabaseHelper.parseJson(Cita.class, localJSONObject);
+      Cita localCita = DatabaseHelper.fromJson(Cita.class, localJSONObject);
       try
       {
-        localDatabaseHelper.update(localCita, Cita.class.getField("IdCita"));
+        localDatabaseHelper.save(localCita, Cita.class.getField("IdCita"));
         return "ok";
       }
       catch (NoSuchFieldException localNoSuchFieldException)

@@ -30,7 +30,7 @@ import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.Cita;
 import es.rentador.congresoaecc.networking.LoginActivity;
 
-import db.DatabaseHelper;
+import data.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class AgendaFragment extends Fragment {
 
 		}else{
 	    	DatabaseHelper dh = new DatabaseHelper(getActivity());
-	    	dh.initialize();
+	    	dh.open();
 			
 			title = getString(R.string.opcion_agenda);
 
@@ -123,7 +123,7 @@ public class AgendaFragment extends Fragment {
 	    	// Opens the page for the given appointment's day. Days are matched by their "dd MMM"
 	    	// label, so a date outside the event range leaves the first page selected.
 	    	if(citaId != 0){
-	    		List<Cita> lista = database.select(Cita.class, " where idcita=" + citaId, "");
+	    		List<Cita> lista = database.query(Cita.class, " where idcita=" + citaId, "");
 	    		if(lista.size() > 0){
 	    			Cita cita = lista.get(0);
 	    			

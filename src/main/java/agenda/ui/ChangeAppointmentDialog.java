@@ -18,7 +18,7 @@ import es.rentador.congresoaecc.model.Cita;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import agenda.data.DatabaseHelper;
+import data.DatabaseHelper;
 
 /**
  * Dialog that accepts or rejects appointment appointmentId with optional notes. The server's
@@ -48,12 +48,12 @@ public class ChangeAppointmentDialog extends Dialog implements View.OnClickListe
             case R.id.btnDialogoCambiaCitaAgendaAceptar:
                 // Connectivity is checked before the task starts, so an offline tap only shows a
                 // toast and the buttons stay enabled.
-                if (NetworkUtils.isOnline(context)){
+                if (NetworkUtils.isNetworkAvailable(context)){
                     new ChangeAppointmentTask().execute(true);
                 } else Toast.makeText(context,context.getString(R.string.internet_requerido),Toast.LENGTH_LONG).show();
                 break;
             case R.id.btnDialogoCambiaCitaAgendaRechazar:
-                if (NetworkUtils.isOnline(context)){
+                if (NetworkUtils.isNetworkAvailable(context)){
                     new ChangeAppointmentTask().execute(false);
                 } else Toast.makeText(context,context.getString(R.string.internet_requerido),Toast.LENGTH_LONG).show();
                 break;
@@ -105,7 +105,7 @@ public class ChangeAppointmentDialog extends Dialog implements View.OnClickListe
                 try {
                     // Keyed on the IdCita field, so an existing local row is updated rather than
                     // duplicated.
-                    h.upsert(uc, Cita.class.getField("IdCita"));
+                    h.save(uc, Cita.class.getField("IdCita"));
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                     return  "error";

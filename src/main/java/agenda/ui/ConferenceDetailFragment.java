@@ -43,7 +43,7 @@ import es.rentador.congresoaecc.model.Evento;
 import es.rentador.congresoaecc.model.EventosContacto;
 import es.rentador.congresoaecc.model.ValoracionEvento;
 import images.ImageLoader;
-import database.DatabaseHelper;
+import data.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -200,7 +200,7 @@ public class ConferenceDetailFragment extends Fragment {
 			}else{
 				// After a successful send, SendRatingTask leaves at most one row per event, so
 				// only the first row is read.
-				List<ValoracionEvento> valoracion = databaseHelper.queryList(ValoracionEvento.class, " where idevent=" + conferencia.IdEvent, "");
+				List<ValoracionEvento> valoracion = databaseHelper.query(ValoracionEvento.class, " where idevent=" + conferencia.IdEvent, "");
 				if (valoracion.size() > 0) {
 					int valor= valoracion.get(0).Valor;
 					rtbValoracion.setRating(valor);
@@ -212,7 +212,7 @@ public class ConferenceDetailFragment extends Fragment {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					if (Utils.isOnline(getActivity())) {
+					if (NetworkUtils.isNetworkAvailable(getActivity())) {
 						RatingData r = new RatingData();
 						r.eventId = conferencia.IdEvent;
 						// The integer cast drops any fraction: a bar showing 3.5 sends 3.
@@ -291,7 +291,7 @@ public class ConferenceDetailFragment extends Fragment {
 			chkAgendado.setVisibility(View.GONE);
 		}else{
 			//Miramos si está marcado como en la agenda
-			List<Long> l = databaseHelper.queryColumn(Long.class, "select fechahora from Miagenda where idevent="+conferencia.IdEvent);
+			List<Long> l = databaseHelper.rawQueryScalars(Long.class, "select fechahora from Miagenda where idevent="+conferencia.IdEvent);
 			// An existing agenda row is the only source of the checked state when the screen
 			// opens.
 			if (l.size() > 0) {
@@ -326,11 +326,11 @@ public class ConferenceDetailFragment extends Fragment {
 					}
 
 					// preparamos los dias
-					List<String> diasStr = Utils.getEventDaysFormatted(
+					List<String> diasStr = NetworkUtils.getDayLabels(
 							"dd MMMM");
 					// Must line up index for index with diasStr, because the accept handler maps
 					// the spinner position straight into this list.
-					final List<Date> dias = Utils.getEventDays();
+					final List<Date> dias = NetworkUtils.getDays();
 
 					Context context = ((MainActivity) getActivity()).getSupportActionBar().getThemedContext();
 					spnDias.setAdapter(new ArrayAdapter(context,R.layout.simple_dropdown_item_1line, diasStr));
@@ -366,7 +366,7 @@ public class ConferenceDetailFragment extends Fragment {
 					// miramos si ha sido guardado en posteriores ocasiones para
 					// mostrar los datos guardados
 					List<Long> l = databaseHelper
-							.queryColumn(Long.class,
+							.rawQueryScalars(Long.class,
 									"select fechahora from Miagenda where idevent="
 											
 									+ conferencia.IdEvent);
@@ -496,7 +496,7 @@ public class ConferenceDetailFragment extends Fragment {
 
 		// si tiene ponentes asignados los mostramos
 		List<EventosContacto> asociaciones = databaseHelper
-				.queryList(EventosContacto.class, " where idtipo<>4 and idevento=" + conferencia.IdEvent, "");
+				.query(EventosContacto.class, " where idtipo<>4 and idevento=" + conferencia.IdEvent, "");
 		if (asociaciones.size() > 0) {
 			llPonentes.setVisibility(View.VISIBLE);
 

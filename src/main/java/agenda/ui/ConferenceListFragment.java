@@ -28,8 +28,8 @@ import es.rentador.congresoaecc.MainActivity;
 import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.Evento;
 
-import agenda.data.EntityStore;
-import agenda.images.ImageLoader;
+import data.DatabaseHelper;
+import images.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class ConferenceListFragment extends Fragment
     private List<Evento> events;
     private String searchText="";      //Filtro de búsqueda de texto
     private ImageLoader imageLoader;
-    private EntityStore dataAccess;
+    private DatabaseHelper dataAccess;
     String dateFilter="";               //Filtro por fecha, por franja actual o por ubicación/tipo
     String contactFilter="";            //Filtro de eventos en los que participa el contacto
     private boolean byDate = true;      //Indica si el listado es por fecha. Si no lo es, cada fila muestra también el día
@@ -126,7 +126,7 @@ public class ConferenceListFragment extends Fragment
         El EntityStore es un contenedor de datos, esta consulta carga los eventos con el orden basico y aplicando los criteriod
         de filtrado
          */
-        events=dataAccess.list(Evento.class, " where (fkparent<>0 and  fkparent is not null ) and evento.eliminado<>1 " +extraFilter+dateFilter  + contactFilter,
+        events=dataAccess.query(Evento.class, " where (fkparent<>0 and  fkparent is not null ) and evento.eliminado<>1 " +extraFilter+dateFilter  + contactFilter,
                 " order by FechaInicio,orden, "+this.orderField);
 
         ConferenceAdapter adapter=new ConferenceAdapter(getActivity(), R.layout.row_conferencia,  events);
@@ -204,7 +204,7 @@ public class ConferenceListFragment extends Fragment
                 // The search clause is added after the same filters used on first load, so a
                 // search only narrows the current listing.
                 events = dataAccess
-                .list(Evento.class, " where (fkparent<>0 and  fkparent is not null) and evento.eliminado<>1 " +extraFilter+
+                .query(Evento.class, " where (fkparent<>0 and  fkparent is not null) and evento.eliminado<>1 " +extraFilter+
                         dateFilter +  contactFilter + sql,
                         " order by fechainicio,orden, "+orderField);
                 /*
@@ -224,7 +224,7 @@ public class ConferenceListFragment extends Fragment
             public boolean onClose() {
                 // Clearing searchText makes getView show plain names again.
                 searchText="";
-                events = dataAccess.list(Evento.class,
+                events = dataAccess.query(Evento.class,
                         " where (fkparent<>0 and fkparent is not null) and evento.eliminado<>1  "+ extraFilter+dateFilter  + contactFilter,
                         " order by fechainicio,orden, "+orderField);
                 ConferenceAdapter adapter=new ConferenceAdapter(getActivity(), R.layout.row_conferencia,  events);
@@ -244,7 +244,7 @@ public class ConferenceListFragment extends Fragment
         View V=inflater.inflate(R.layout.fragment_listado_conferencias, null);
         listView=(ListView) V.findViewById(R.id.lvConferencias);
         imageLoader = new ImageLoader(this.getActivity());
-        dataAccess=new EntityStore(this.getActivity());
+        dataAccess=new DatabaseHelper(this.getActivity());
 
         return V ;
     }
@@ -381,7 +381,7 @@ public class ConferenceListFragment extends Fragment
             // UrlLogotipo must not be null; an empty one hides the logo.
             if(!E.UrlLogotipo.equals("") ) {
                 String url= E.UrlLogotipo;
-                imageLoader.load(url, holder.logo() );
+                imageLoader.displayImage(url, holder.logo() );
                 holder.logo().setVisibility(View.VISIBLE);
             }
             else

@@ -37,8 +37,8 @@ import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.Expositor;
 import es.rentador.congresoaecc.model.ExpositorExtendido;
 import es.rentador.congresoaecc.networking.LoginActivity;
-import s1.ImageLoader;
-import t1.DatabaseHelper;
+import images.ImageLoader;
+import data.DatabaseHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -383,13 +383,13 @@ public class ExhibitorFragment extends Fragment {
             // Exhibitor-agenda mode takes precedence over TIENE_AGENDA. Only the number of cita
             // rows matters, so any row marks the box.
             agendaCheck.setText(getString(R.string.solicitar_cita));
-            List<Long> fechaHoras = database.selectValues(Long.class, "select 0 from cita where idcuentadestino=" + exhibitor.IdExpositor);
+            List<Long> fechaHoras = database.rawQueryScalars(Long.class, "select 0 from cita where idcuentadestino=" + exhibitor.IdExpositor);
             if (fechaHoras.size() > 0) {
                 agendaCheck.setChecked(true);
             }
         } else if (Config.TIENE_AGENDA) {
             agendaCheck.setText(getString(R.string.añadir_a_mi_agenda));
-            List<Long> fechaHoras = database.selectValues(Long.class, "select fechahora from Miagenda where idexpositor=" + exhibitor.IdExpositor);
+            List<Long> fechaHoras = database.rawQueryScalars(Long.class, "select fechahora from Miagenda where idexpositor=" + exhibitor.IdExpositor);
             if (fechaHoras.size() > 0) {
                 agendaCheck.setChecked(true);
             }
@@ -453,7 +453,7 @@ public class ExhibitorFragment extends Fragment {
                             builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                    if (NetworkUtils.isOnline(getActivity())) {
+                                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                         // Abrimos el diálogo de asociar acreditación
                                         SharedPreferences pref = getActivity().getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE);
                                         // Holds the stored code, or an empty string when none is
@@ -521,7 +521,7 @@ public class ExhibitorFragment extends Fragment {
 
                     // The day names and dates must stay parallel: the spinner position is used as
                     // an index into fechas.
-                    final List<String> dias = NetworkUtils.getDayNames("dd MMMM");
+                    final List<String> dias = NetworkUtils.getDayLabels("dd MMMM");
 
                     final List<Date> fechas = NetworkUtils.getDays();
 
@@ -539,7 +539,7 @@ public class ExhibitorFragment extends Fragment {
 
                     // Obtenemos las citas
                     // Si están agendados mostrará el check marcado
-                    List<Long> fechaHoras = database.selectValues(Long.class, "select fechahora from Miagenda where idexpositor=" + exhibitor.IdExpositor);
+                    List<Long> fechaHoras = database.rawQueryScalars(Long.class, "select fechahora from Miagenda where idexpositor=" + exhibitor.IdExpositor);
                     if (fechaHoras.size() > 0) {
                         // Only the first stored value is used. The save path keeps at most one
                         // row.

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import es.rentador.congresoaecc.MainActivity;
 import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.AppString;
-import t1.DatabaseHelper;
+import data.DatabaseHelper;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class FichaFragment extends Fragment{
     public void onStart() {
         super.onStart();
 
-        String culture = NetworkUtils.getCulture(getActivity());
+        String culture = NetworkUtils.getLanguage(getActivity());
 
         database = new DatabaseHelper(getActivity());
 
@@ -99,7 +99,7 @@ public class FichaFragment extends Fragment{
         // rather than appended to.
         eventContainer.removeAllViews();
 
-        List<AppString> appStrings = database.selectList(AppString.class, " where idioma='" + culture + "' " + filtro, " order by orden ");
+        List<AppString> appStrings = database.query(AppString.class, " where idioma='" + culture + "' " + filtro, " order by orden ");
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

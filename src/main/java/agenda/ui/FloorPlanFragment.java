@@ -90,7 +90,7 @@ public class FloorPlanFragment extends Fragment {
                     " 0 as EsVisitado " +
                     " from expositor left join expositordestacado on expositor.idexpositor=expositordestacado.idexpositordestacado and " +
                     " expositordestacado.idsector="+sectorId+
-                    " where idexpositor in (select idexpositor from producto where codigosector like'" + ((Sector) db.getList(Sector.class, " where idsector=" + sectorId, " ").get(0)).Codigo + "%')" +
+                    " where idexpositor in (select idexpositor from producto where codigosector like'" + ((Sector) db.query(Sector.class, " where idsector=" + sectorId, " ").get(0)).Codigo + "%')" +
                     " or idexpositor in (select idexpositordestacado from expositordestacado where idsector=" + sectorId + ")" +
                     " or ',' || sector || ',' like '%," + sectorId + ",%'";
 
@@ -132,7 +132,7 @@ public class FloorPlanFragment extends Fragment {
                 if(modulo.Nombre.contains("-")) {
                     query = " where stand like '%"+modulo.Nombre.split("-")[0].replace("'", "''")+"%'";
                 }
-                final List<Expositor> expositors = db.getList(Expositor.class, query, "");
+                final List<Expositor> expositors = db.query(Expositor.class, query, "");
 
                 if (expositors.size() == 1) {
                     selectedExpositor = expositors.get(0);
@@ -235,11 +235,11 @@ public class FloorPlanFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_plano, null);
 
         db = new DatabaseHelper(getActivity());
-        db.createDatabase();
+        db.open();
 
         container = (LinearLayout) v.findViewById(R.id.llPlano);
-        modulos = db.getList(Modulo.class, "", "");
-        drawElements = db.getList(ElementoDibujo.class, "", "");
+        modulos = db.query(Modulo.class, "", "");
+        drawElements = db.query(ElementoDibujo.class, "", "");
         planView = new FloorPlanView(getActivity(), modulos, drawElements, filter);
         expositorButton = v.findViewById(R.id.btnPlanoExpo);
         expositorSpinner = v.findViewById(R.id.spnPlanoExpositores);

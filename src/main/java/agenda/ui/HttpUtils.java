@@ -21,12 +21,12 @@ public class HttpUtils {
      * @return the response body as a String.
      */
     @SuppressWarnings("deprecation")
-	public static String entityToString(final c.k_2 entity) throws IOException {
+	public static String entityToString(final org.apache.http.HttpEntity entity) throws IOException {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
 
-        InputStream instream = entity.m();
+        InputStream instream = entity.getContent();
 
 
         // A null stream gives an empty string rather than an exception.
@@ -36,7 +36,7 @@ public class HttpUtils {
 
         // The body is buffered in a StringBuilder, so lengths beyond int range are rejected up
         // front.
-        if (entity.b() > Integer.MAX_VALUE) {
+        if (entity.getContentLength() > Integer.MAX_VALUE) {
             throw new IllegalArgumentException(
                     "HTTP entity too large to be buffered in memory");
         }
@@ -69,17 +69,17 @@ public class HttpUtils {
      * @param entity must not be null
      * @return the character set, or null if not found
      */
-    public static String getCharset(final c.k_2 entity) {
+    public static String getCharset(final org.apache.http.HttpEntity entity) {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
         String charset = null;
         if (entity.getContentType() != null) {
-            c.f_2[] values = entity.getContentType().b();
+            org.apache.http.HeaderElement[] values = entity.getContentType().getElements();
             // Only the first value is examined for a charset parameter, and later values are
             // ignored.
             if (values.length > 0) {
-                c.y_2 param = values[0].b("charset");
+                org.apache.http.NameValuePair param = values[0].getParameterByName("charset");
                 if (param != null) {
                     charset = param.getValue();
                 }
@@ -95,14 +95,14 @@ public class HttpUtils {
      */
     public static String getJson(String url) {
         // Instantiate a GET HTTP method
-		i.f_2 method = new i.f_2(url);
-		method.w("Accept","application/json");
-		method.w("Content-type","application/json");
+		org.apache.http.client.methods.HttpGet method = new org.apache.http.client.methods.HttpGet(url);
+		method.addHeader("Accept","application/json");
+		method.addHeader("Content-type","application/json");
 
-		b0.i_2 httpClient = new b0.l_2();
+		org.apache.http.impl.client.AbstractHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
     	try {
             // execute HTTP GET Request
-			return httpClient.e(method, new b0.g_2());
+			return httpClient.execute(method, new org.apache.http.impl.client.BasicResponseHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -112,19 +112,19 @@ public class HttpUtils {
     public static String postJson(String url, String stringToPost) {
         String result = "error";
         try {
-            i.h_2 httpPost = new i.h_2(url);
-            httpPost.w("Accept","application/json");
-            httpPost.w("Content-type", "application/json; charset=UTF-8");
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url);
+            httpPost.addHeader("Accept","application/json");
+            httpPost.addHeader("Content-type", "application/json; charset=UTF-8");
             //prepare the string to be sent (correctly encoded)
-        	w.a_2 entity = new w.g_2(stringToPost, "UTF-8");
-        	entity.e(new h0.b_2("Content-Type","application/json; charset=UTF-8"));
-            httpPost.g(entity);
+        	org.apache.http.entity.AbstractHttpEntity entity = new org.apache.http.entity.StringEntity(stringToPost, "UTF-8");
+        	entity.setContentType(new org.apache.http.message.BasicHeader("Content-Type","application/json; charset=UTF-8"));
+            httpPost.setEntity(entity);
             //finally execute the http client
-            f.j_2 httpCLient = new b0.l_2();
-            i0.c_2.g(httpCLient.b(),10000);
-            c.s_2 httpResponse = httpCLient.i(httpPost);
-            String responseStatus = httpResponse.y().toString();
-            String responseString = HttpUtils.entityToString(httpResponse.c());
+            org.apache.http.client.HttpClient httpCLient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpCLient.getParams(),10000);
+            org.apache.http.HttpResponse httpResponse = httpCLient.execute(httpPost);
+            String responseStatus = httpResponse.getStatusLine().toString();
+            String responseString = HttpUtils.entityToString(httpResponse.getEntity());
             
 			// With an empty body the status line text is returned, so callers still get a
 			// non-empty result.
@@ -149,10 +149,10 @@ public class HttpUtils {
      * @return la respuesta del web service como texto, o "err" si falla el envio
      */
     public String uploadImage(String url, Bitmap photo, String photoParam){
-        final i0.e_2 params = new i0.b_2();
-        params.c("http.protocol.version", c.v_2.f);
+        final org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
+        params.setParameter("http.protocol.version", org.apache.http.HttpVersion.HTTP_1_1);
 
-        final f.j_2 httpClient = new b0.l_2(params);
+        final org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(params);
 
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Compresses as JPEG at quality 70 before upload. The form field filename is always
@@ -161,17 +161,17 @@ public class HttpUtils {
         byte[] data = bos.toByteArray();
 
         try{
-            i.e_2 post = new i.h_2(url);
+            org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
 
-            final x.j_2 builder = x.j_2.e();
-            builder.h(x.e_2.BROWSER_COMPATIBLE);
-            builder.a(photoParam, new y.b_2(data,"image.jpg"));
+            final org.apache.http.entity.mime.MultipartEntityBuilder builder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+            builder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+            builder.addPart(photoParam, new org.apache.http.entity.mime.content.ByteArrayBody(data,"image.jpg"));
 
-            post.g(builder.c());
+            post.setEntity(builder.build());
 
             final StringResponseHandler responseHandler = new StringResponseHandler();
 
-            httpClient.e(post, responseHandler);
+            httpClient.execute(post, responseHandler);
 
             // Stays "" if the handler never set a body.
             return responseHandler.result;
@@ -185,12 +185,12 @@ public class HttpUtils {
      * The handler returns null and carries the body in result, which the caller reads after the
      * call returns.
      */
-    public class StringResponseHandler implements f.r_2<Object> {
+    public class StringResponseHandler implements org.apache.http.client.ResponseHandler<Object> {
         public String result = "";
 
         @Override
-        public Object a( c.s_2 response ) throws IOException {
-            result = l0.f_2.c(response.c());
+        public Object handleResponse( org.apache.http.HttpResponse response ) throws IOException {
+            result = org.apache.http.util.EntityUtils.toString(response.getEntity());
             return null;
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import es.rentador.congresoaecc.R;
-import s1.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Full-size view of a single image loaded from a URL.

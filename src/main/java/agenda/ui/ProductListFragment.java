@@ -191,7 +191,7 @@ public class ProductListFragment extends ListFragment {
 			
 			if(producto.TieneLogo){
 				String urlImg = "https://services.example/events/DameLogoProducto/APP_ID/" + Integer.toString(producto.IdProducto);
-				imageLoader.loadImage(urlImg, viewHolder.getLogoView());
+				imageLoader.displayImage(urlImg, viewHolder.getLogoView());
 			}else{
 				viewHolder.getLogoView().setImageResource(Config.ID_ICONO_NO_IMAGE);
 			}

@@ -8,16 +8,17 @@ import android.content.SharedPreferences;
 
 import es.rentador.congresoaecc.Config;
 import es.rentador.congresoaecc.R;
+import core.MenuAction;
 import data.DatabaseHelper;
 
 /**
  * Logging out deletes the profile, conversation and appointment rows and the stored login values,
  * then ends the whole process.
  */
-public class SessionLogout implements ListFragment2 {
+public class SessionLogout implements MenuAction {
 
     @Override
-    public void logout(final Context context) {
+    public void execute(final Context context) {
         // A contact id of 0 means nobody is logged in, so the app closes without asking.
         if (Config.ID_CONTACTO_LOGIN != 0) {
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -28,7 +29,7 @@ public class SessionLogout implements ListFragment2 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseHelper database = new DatabaseHelper(context);
-                    database.createDatabase();
+                    database.open();
                     database.getWritableDatabase().execSQL("delete from perfil");
                     database.getWritableDatabase().execSQL("delete from conversacion");
                     database.getWritableDatabase().execSQL("delete from cita");

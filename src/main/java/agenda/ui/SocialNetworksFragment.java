@@ -21,7 +21,7 @@ import es.rentador.congresoaecc.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import agenda.data.DatabaseHelper;
+import data.DatabaseHelper;
 
 /*
     SocialNetwork Fragment.

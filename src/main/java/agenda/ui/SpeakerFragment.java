@@ -24,7 +24,7 @@ import es.rentador.congresoaecc.model.Contacto;
 import es.rentador.congresoaecc.model.EventosContacto;
 
 import images.ImageLoader;
-import db.DatabaseHelper;
+import data.DatabaseHelper;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class SpeakerFragment extends Fragment {
 		if(contacto.TieneFoto){
 			// The photo URL is built from the contact id and the configured image size.
 			String urlImg = "https://services.example/events/DameFotoContacto/APP_ID/?idc=" + Integer.toString(contacto.IdContacto) + "&l=" + Config.SIZE_IMAGENES;
-			imageLoader.loadImage(urlImg, photoView);			
+			imageLoader.displayImage(urlImg, photoView);			
 		}else{		
 			photoView.setImageResource(Config.ID_ICONO_NO_IMAGE);
 		}
@@ -156,7 +156,7 @@ public class SpeakerFragment extends Fragment {
 		mFirebase.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, mFirebaseBundle);
 		
 		//Ahora cargo la lista de conferencias
-		List<EventosContacto> lista = database.select(EventosContacto.class, " where idtipo<>4 and idcontacto=" + contacto.IdContacto, "");
+		List<EventosContacto> lista = database.query(EventosContacto.class, " where idtipo<>4 and idcontacto=" + contacto.IdContacto, "");
 		// Rows with idtipo 4 are left out of the count. With at least one row, the container is
 		// shown and a child list for this contact replaces whatever the container held.
 		if(lista.size() > 0){

@@ -28,8 +28,8 @@ import es.rentador.congresoaecc.MainActivity;
 import es.rentador.congresoaecc.R;
 import es.rentador.congresoaecc.model.ContactoExtendido;
 
-import agenda.data.EntityStore;
-import agenda.images.ImageLoader;
+import data.DatabaseHelper;
+import images.ImageLoader;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class SpeakerListFragment extends Fragment
     private List<ContactoExtendido> speakers;
     private String searchText="";
     private ImageLoader imageLoader;
-    private EntityStore dataAccess;
+    private DatabaseHelper dataAccess;
     private String extraFilter="";
     /**
      * The '' as Tipo column gives every row a Tipo value, so the same mapping works with or
@@ -86,7 +86,7 @@ public class SpeakerListFragment extends Fragment
             setHasOptionsMenu(true);
         // Only contacts whose type equals Config.ID_PONENTES are listed, both with and without an
         // event.
-        speakers=dataAccess.listExtended(baseQuery,ContactoExtendido.class,
+        speakers=dataAccess.rawQueryList(baseQuery,ContactoExtendido.class,
                 " where contacto.idtipo=" + Integer.toString(Config.ID_PONENTES) ,
                 orderClause);
         SpeakerAdapter adapter=new SpeakerAdapter(getActivity(), R.layout.row_ponente,  speakers);
@@ -152,7 +152,7 @@ public class SpeakerListFragment extends Fragment
                // highlighted in getView.
                String sql=" and (NombreCompleto like '%" + searchText + "%'  or " +
                         companyColumn+ " like '%" + searchText + "%'  or Notas like '%" + searchText + "%' or cargo like '%" + searchText + "%')";
-                speakers=dataAccess.listExtended(baseQuery,ContactoExtendido.class,
+                speakers=dataAccess.rawQueryList(baseQuery,ContactoExtendido.class,
                         " where contacto.idtipo=" +
                              Integer.toString(Config.ID_PONENTES) + " "+extraFilter+sql,
                         orderClause);
@@ -167,7 +167,7 @@ public class SpeakerListFragment extends Fragment
             @Override
             public boolean onClose() {
                 searchText="";
-                speakers=dataAccess.listExtended(baseQuery,ContactoExtendido.class,
+                speakers=dataAccess.rawQueryList(baseQuery,ContactoExtendido.class,
                         " where contacto.idtipo=" +
                                 Integer.toString(Config.ID_PONENTES) + " "+extraFilter,
                         orderClause);
@@ -188,7 +188,7 @@ public class SpeakerListFragment extends Fragment
 
         listView=(ListView) V.findViewById(R.id.lvPonentes);
         imageLoader = new ImageLoader(this.getActivity());
-        dataAccess=new EntityStore(this.getActivity());
+        dataAccess=new DatabaseHelper(this.getActivity());
         return V ;
     }
 
@@ -319,7 +319,7 @@ public class SpeakerListFragment extends Fragment
             if(P.TieneFoto) {
                 String url="https://api.example/DameFotoContacto/YOUR_ACCOUNT_ID/?idc="+Integer.toString(P.IdContacto)+
                         "&l="+ Config.SIZE_IMAGENES;
-                imageLoader.load(url, holder.photo() );
+                imageLoader.displayImage(url, holder.photo() );
             }
             else
                 holder.photo().setImageResource(Config.ID_ICONO_NO_IMAGE);

@@ -44,10 +44,10 @@ public class MatchMakingTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... voids) {
 
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
             return null;
 
-        String respuesta = HttpUtils.post("https://events.example/ivent/SubeMatchMakingCheck/YOUR_API_KEY" +
+        String respuesta = HttpUtils.postJson("https://events.example/ivent/SubeMatchMakingCheck/YOUR_API_KEY" +
                 "?email=" + Uri.encode(Config.email) + "&passext=" + Uri.encode(Config.password), requestBody);
 
 

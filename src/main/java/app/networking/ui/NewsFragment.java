@@ -72,7 +72,7 @@ public class NewsFragment extends Fragment {
         // escapamos las comillas simples para la consulta
         String sectorSql = sector == null ? null : sector.replace("'", "''");
         // Obtenemos expositores
-        List<Expositor> listaExpositores = database.getList(Expositor.class, " where tipo<>4 and sector like '%" + sectorSql + "%'", " order by idexpositor desc LIMIT 10000");
+        List<Expositor> listaExpositores = database.query(Expositor.class, " where tipo<>4 and sector like '%" + sectorSql + "%'", " order by idexpositor desc LIMIT 10000");
         if (listaExpositores.size() > 0){
             // mostramos el contenedor
             expositoresLayout.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class NewsFragment extends Fragment {
             Sub_sector = "1=1";
         }
 
-        List<Participante> listaParticipantes = database.getList(Participante.class, " where  1=1 and  ("+Sub_sector+")",  " order by idperfil desc LIMIT 10000 ");
+        List<Participante> listaParticipantes = database.query(Participante.class, " where  1=1 and  ("+Sub_sector+")",  " order by idperfil desc LIMIT 10000 ");
 
         if (listaParticipantes.size()>0) {
             participantesLayout.setVisibility(View.VISIBLE);

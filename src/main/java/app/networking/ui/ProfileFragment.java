@@ -45,7 +45,7 @@ import java.util.List;
 import agenda.ui.BaseActivity;
 import agenda.ui.HttpUtils;
 import agenda.ui.NetworkUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 import data.DatabaseHelper;
 
 public class ProfileFragment extends Fragment {
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment {
                         "&user=" + Config.email + "&password=" + Uri.encode(Config.password) + "&intereses=" + Uri.encode(interests) +
                         areas;
 
-                if (HttpUtils.get(url).toLowerCase().startsWith("err"))
+                if (HttpUtils.getJson(url).toLowerCase().startsWith("err"))
                     err = true;
             }
 
@@ -337,8 +337,8 @@ public class ProfileFragment extends Fragment {
 
         database = new DatabaseHelper(getActivity());
 
-        database.initialize();
-        List<Perfil> listaPerfiles = database.getList(Perfil.class, "", "");
+        database.open();
+        List<Perfil> listaPerfiles = database.query(Perfil.class, "", "");
         if (listaPerfiles.size() == 0) {
             Toast.makeText(getActivity(), getString(R.string.error_carga_perfil), Toast.LENGTH_LONG).show();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();

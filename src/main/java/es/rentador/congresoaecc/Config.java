@@ -66,8 +66,8 @@ import app.networking.ui.ParticipantesFragment;
 import app.networking.ui.NewsFragment;
 import app.networking.ui.ProfileFragment;
 
-import database.DatabaseHelper;
-import database.DatabaseHelper.CitaFetchTask;
+import data.DatabaseHelper;
+import data.DatabaseHelper.CitaFetchTask;
 
 public class Config {
 
@@ -854,7 +854,7 @@ public class Config {
         // URL de la ficha según el idioma.
 
         String URLFicha = Config.app.URLFichaEn;
-        if (NetworkUtils.getIdioma(context).toLowerCase().equals("es"))
+        if (NetworkUtils.getLanguage(context).toLowerCase().equals("es"))
             URLFicha = Config.app.URLFicha;
 
 

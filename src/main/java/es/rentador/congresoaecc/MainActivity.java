@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 					fadeOut.setInterpolator(new AccelerateInterpolator());
 					fadeOut.setDuration(500);
 					sponsorImage.startAnimation(fadeOut);
-					imageLoader.load(sponsors.get(sponsorIndex).Imagen,sponsorImage);
+					imageLoader.displayImage(sponsors.get(sponsorIndex).Imagen,sponsorImage);
 					// A link not starting with "http" (any case) returns before setting a
 					// listener, so the current click listener is kept.
 					if(!sponsors.get(sponsorIndex).Link.toLowerCase().startsWith("http")) return;
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		if(sponsors.size()>0){
 			// An empty image on the first sponsor skips its click listener and the rotation timer.
 			if(!sponsors.get(0).Imagen.equals("")){
-				imageLoader.load(sponsors.get(0).Imagen,sponsorImage);
+				imageLoader.displayImage(sponsors.get(0).Imagen,sponsorImage);
 				if(sponsors.get(0).Link.toLowerCase().startsWith("http")) sponsorImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			// Used only when there are no AppSponsor rows. Here the link is opened whenever it is
 			// non-empty, without the "http" prefix check.
 			if(Config.app.ImagenPatrocinador!=null) {
-				if(!Config.app.ImagenPatrocinador.equals("")) imageLoader.load(Config.app.ImagenPatrocinador, sponsorImage);
+				if(!Config.app.ImagenPatrocinador.equals("")) imageLoader.displayImage(Config.app.ImagenPatrocinador, sponsorImage);
 				if (!Config.app.LinkPatrocinador.equals("")) sponsorImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -499,9 +499,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		final String sectorFilter = sectores;
 		FirebaseInstanceId.b().c()
 
-				.e(this, new f1.e_2<m1.a_2>() {
+				.e(this, new f1.SuccessListener<m1.InstanceIdResult>() {
 					@Override
-					public void c(m1.a_2 instanceIdResult) {
+					public void onSuccess(m1.InstanceIdResult instanceIdResult) {
 						// Get new Instance ID token
 						String newToken = instanceIdResult.a();
 						PushRegistrationTask pushRegistrationTask=new PushRegistrationTask();
@@ -537,10 +537,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			try {
 				if(menuItem.url==null || menuItem.url.trim().equals("")) fragment= (Fragment) menuItem.targetClass.newInstance();
 				else{
-					if(!menuItem.url.toLowerCase().startsWith("http")&& !menuItem.url.toLowerCase().startsWith("file")) fragment=WebViewFragment.newInstance(menuItem.url,false,"",menuItem.title);
-					else fragment=WebViewFragment.newInstance(menuItem.url,true,"",menuItem.title);
+					if(!menuItem.url.toLowerCase().startsWith("http")&& !menuItem.url.toLowerCase().startsWith("file")) fragment=WebViewFragment.newInstanceWithTitle(menuItem.url,false,"",menuItem.title);
+					else fragment=WebViewFragment.newInstanceWithTitle(menuItem.url,true,"",menuItem.title);
 				}
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

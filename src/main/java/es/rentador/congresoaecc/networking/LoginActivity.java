@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import agenda.ui.HttpUtils;
 import agenda.ui.NetworkUtils;
 
-import t1.DatabaseHelper;
+import data.DatabaseHelper;
 
 /**
  * A login screen that offers login via email/password.
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
                 per = DatabaseHelper.fromJson(Perfil.class, json);
                 try {
                     dbh.getDatabase().execSQL("delete from perfil");
-                    dbh.saveObject(per, Perfil.class.getField("IdPerfil"));
+                    dbh.save(per, Perfil.class.getField("IdPerfil"));
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,6 @@
+package agenda.ui;
+
+import androidx.fragment.app.Fragment;
+
+public class ConferenciasFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+package es.rentador.congresoaecc.model;
+
+public class AppImage extends Tabla {
+    public int IdAppImage;
+}

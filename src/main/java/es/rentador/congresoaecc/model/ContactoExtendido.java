@@ -1,0 +1,5 @@
+package es.rentador.congresoaecc.model;
+
+public class ContactoExtendido extends Contacto {
+    public String Tipo;
+}

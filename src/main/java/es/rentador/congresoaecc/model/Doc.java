@@ -1,0 +1,5 @@
+package es.rentador.congresoaecc.model;
+
+public class Doc extends Tabla {
+    public int IdDoc;
+}

@@ -1,0 +1,5 @@
+package es.rentador.congresoaecc.model;
+
+public class Meteo extends Tabla {
+    public int IdMeteo;
+}

@@ -1,0 +1,8 @@
+package es.rentador.congresoaecc.model;
+
+import java.util.Date;
+
+public class Notificacion extends Tabla {
+    public int IdNotificacion;
+    public Date FechaModificacion;
+}

@@ -1,0 +1,29 @@
+package es.rentador.congresoaecc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import es.rentador.congresoaecc.testing.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startsWithTheDrawerOpenAndTheMenuOptions() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.navigation_drawer)));
+        ListView list = (ListView) activity.findViewById(R.id.navigation_drawer);
+        assertEquals(Config.opcionesMenu.size(), list.getAdapter().getCount());
+    }
+}
