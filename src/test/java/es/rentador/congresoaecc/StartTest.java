@@ -8,14 +8,12 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import es.rentador.congresoaecc.testing.AppTestRunner;
+import es.rentador.congresoaecc.testing.AppTest;
 
-@RunWith(AppTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void startsWithTheDrawerOpenAndTheMenuOptions() {
