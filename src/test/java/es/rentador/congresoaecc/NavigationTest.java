@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import agenda.ui.AccreditationFragment;
 import agenda.ui.FichaFragment;
@@ -21,28 +18,6 @@ import es.rentador.congresoaecc.testing.AppTest;
 
 public class NavigationTest extends AppTest {
 
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    static int position(String name) {
-        for (int i = 0; i < Config.opcionesMenu.size(); i++) {
-            if (Config.opcionesMenu.get(i).name.equals(name)) return i;
-        }
-        throw new AssertionError("no menu option " + name);
-    }
-
-    /** Taps the drawer row of that option, as a user would. */
-    static Fragment open(MainActivity activity, String name) {
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
-        int position = position(name);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        ShadowLooper.idleMainLooper();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     @Test
     public void informationShowsTheStringsOfItsGroupUnderTheActionBar() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -50,7 +25,7 @@ public class NavigationTest extends AppTest {
                 "insert into AppString (Idioma, Grupo, Orden, Texto, Descripcion) values (?, 'Horario', 1, "
                         + "'Horario de apertura', 'De 9:00 a 18:00'), (?, 'comite', 2, 'Comité', 'Otro grupo')",
                 new Object[]{agenda.ui.NetworkUtils.getLanguage(app), agenda.ui.NetworkUtils.getLanguage(app)});
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         Fragment fragment = open(activity, "Informacion");
 
         assertTrue(fragment instanceof FichaFragment);
@@ -64,7 +39,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void socialNetworksShowsItsTabs() {
-        Fragment fragment = open(start(), "Redes");
+        Fragment fragment = open(startMain(), "Redes");
         assertTrue(fragment instanceof SocialNetworksFragment);
         androidx.viewpager.widget.ViewPager pager = fragment.getView().findViewById(R.id.pagerRedes);
         assertEquals(3, pager.getAdapter().getCount());
@@ -74,21 +49,11 @@ public class NavigationTest extends AppTest {
     public void accreditationShowsTheStoredNameAndCode() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(Config.PACKAGE, 0).edit()
                 .putString("RentadorCode", "LOC123").putString("NombreContacto", "Ana Pérez").commit();
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         Fragment fragment = open(activity, "Acreditacion");
         assertTrue(fragment instanceof AccreditationFragment);
         assertEquals(activity.getString(R.string.opcion_acreditacion), activity.getSupportActionBar().getTitle());
         assertEquals("Ana Pérez", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionNombre)).getText().toString());
         assertEquals("LOC123", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionLocalizador)).getText().toString());
-    }
-
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
-        }
-        return sb.toString();
     }
 }

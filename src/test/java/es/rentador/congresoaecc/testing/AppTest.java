@@ -16,7 +16,14 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import es.rentador.congresoaecc.Config;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
 import es.rentador.congresoaecc.MainActivity;
+import es.rentador.congresoaecc.R;
 
 /**
  * Base of the app's tests: Config's static state, which outlives a test in Robolectric's sandbox, is
@@ -62,5 +69,32 @@ public abstract class AppTest {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    public static int position(String name) {
+        for (int i = 0; i < Config.opcionesMenu.size(); i++) {
+            if (Config.opcionesMenu.get(i).name.equals(name)) return i;
+        }
+        throw new AssertionError("no menu option " + name);
+    }
+
+    /** Taps the drawer row of that option, as a user would. */
+    public static Fragment open(MainActivity activity, String name) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        int position = position(name);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The texts of a view and its children, one a line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
+        }
+        return sb.toString();
     }
 }
