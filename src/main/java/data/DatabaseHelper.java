@@ -92,15 +92,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void createTables(SQLiteDatabase db) {
         for (CitaFetchTask task : tasks) {
-            Class<?> c = task.entity.getClass();
-            StringBuilder sql = new StringBuilder("create table if not exists " + c.getSimpleName()
-                    + " (_id integer primary key autoincrement");
-            for (Field f : columns(c)) {
-                sql.append(", ").append(f.getName()).append(' ').append(sqlType(f));
-            }
-            db.execSQL(sql.append(')').toString());
-            if (forceUpdate) addMissingColumns(db, c);
+            createTable(db, task.entity.getClass());
+            if (forceUpdate) addMissingColumns(db, task.entity.getClass());
         }
+    }
+
+    private static void createTable(SQLiteDatabase db, Class<?> c) {
+        StringBuilder sql = new StringBuilder("create table if not exists " + c.getSimpleName()
+                + " (_id integer primary key autoincrement");
+        for (Field f : columns(c)) {
+            sql.append(", ").append(f.getName()).append(' ').append(sqlType(f));
+        }
+        db.execSQL(sql.append(')').toString());
     }
 
     private void addMissingColumns(SQLiteDatabase db, Class<?> c) {
@@ -360,6 +363,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean startFetch(CitaFetchTask task) {
         Class<?> c = task.entity.getClass();
         String table = c.getSimpleName();
+        // An entity that Config registers only for some settings may be fetched without them.
+        createTable(getDatabase(), c);
         String url = task.url(c);
         boolean incremental = !task.modifiedField.equals("");
         if (incremental && task.extraEnabled) {
