@@ -351,6 +351,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
 		loadSectors();
 
+		// Per-sector notifications with no sector chosen: the user is asked for them once.
+		if(Config.pideSectores){
+			Config.pideSectores=false;
+			startActivity(new Intent(this, SettingsActivity.class));
+		}
+
 		// Launch extras go through the same handling as later intents. This runs last, once the
 		// database and drawer are ready.
 		onNewIntent(getIntent());

@@ -5,4 +5,6 @@ import java.util.Date;
 public class Notificacion extends Tabla {
     public int IdNotificacion;
     public Date FechaModificacion;
+    public String Titulo;
+    public String Texto;
 }
