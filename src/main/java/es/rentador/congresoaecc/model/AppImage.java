@@ -2,4 +2,5 @@ package es.rentador.congresoaecc.model;
 
 public class AppImage extends Tabla {
     public int IdAppImage;
+    public String Imagen;
 }
