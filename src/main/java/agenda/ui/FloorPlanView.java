@@ -196,22 +196,6 @@ public class FloorPlanView extends View {
                 }
             }
 
-            //Dibujar icono favorito
-            if (this.favoriteNames != null) {
-                if (this.favoriteNames.contains(m.Nombre))
-                {
-                    canvas.drawBitmap(this.favoriteIcon, leftX, topY, textPen);
-                }
-            }
-
-            //Dibujar icono check
-            if (this.checkedNames != null) {
-                if (this.checkedNames.contains(m.Nombre))
-                {
-                    canvas.drawBitmap(this.checkIcon, leftX, topY, textPen);
-                }
-            }
-
             //Dibujar contorno
             if (this.outlinedNames != null) {
                 // outlinedNames and highlightedNames are compared with the upper-cased name, so
@@ -295,6 +279,22 @@ public class FloorPlanView extends View {
             //Hay que des-rotar
             if (m.angulo != 0) {
                 canvas.restore();
+            }
+
+            //Dibujar icono favorito
+            if (this.favoriteNames != null) {
+                if (this.favoriteNames.contains(m.Nombre))
+                {
+                    canvas.drawBitmap(this.favoriteIcon, leftX, topY, textPen);
+                }
+            }
+
+            //Dibujar icono check
+            if (this.checkedNames != null) {
+                if (this.checkedNames.contains(m.Nombre))
+                {
+                    canvas.drawBitmap(this.checkIcon, leftX, topY, textPen);
+                }
             }
 
         }
