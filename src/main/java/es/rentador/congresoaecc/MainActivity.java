@@ -607,6 +607,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			dataLoaded=true;
 			// Runs again after populate so new sponsors appear. The timer is not duplicated.
 			showSponsor();
+			// and the downloaded sectors reach the dropdown
+			loadSectors();
 			List<App> apps = database.query(App.class,"","");
 			// With no App rows, the previous Config.app and menu options are kept.
 			if(apps.size()>0){

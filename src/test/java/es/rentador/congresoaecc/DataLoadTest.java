@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +44,9 @@ public class DataLoadTest extends ServerTest {
         for (Map<String, Object> r : server.registrosPush) registered |= token.equals(r.get("deviceid"));
         assertTrue(registered);
 
-        // the next start lists the downloaded sectors in the action bar's dropdown
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        next.getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_LIST);
-        android.widget.Spinner dropdown = findSpinner(next.findViewById(R.id.toolbar));
+        // the downloaded sectors are in the action bar's dropdown (shown by the lists that filter by sector)
+        activity.getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_LIST);
+        android.widget.Spinner dropdown = findSpinner(activity.findViewById(R.id.toolbar));
         assertEquals(1 + server.list("Sector").size(), dropdown.getAdapter().getCount());
     }
 

@@ -1,17 +1,24 @@
 package es.rentador.congresoaecc.testing;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +40,16 @@ import es.rentador.congresoaecc.R;
 public abstract class AppTest {
 
     private final Map<Field, Object> config = new HashMap<Field, Object>();
+    private final List<Activity> activities = new ArrayList<Activity>();
 
     @Before
     public void saveConfig() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityCreated() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+        });
         for (Field f : Config.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) config.put(f, f.get(null));
         }
@@ -43,6 +57,12 @@ public abstract class AppTest {
 
     @After
     public void restoreConfig() throws Exception {
+        // The sponsor banner's timer would go on into the next test.
+        Field timer = MainActivity.class.getDeclaredField("sponsorTimer");
+        timer.setAccessible(true);
+        for (Activity a : activities) {
+            if (a instanceof MainActivity && timer.get(a) != null) ((Timer) timer.get(a)).cancel();
+        }
         for (Map.Entry<Field, Object> e : config.entrySet()) e.getKey().set(null, e.getValue());
     }
 
@@ -96,5 +116,14 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    private abstract static class ActivityCreated implements Application.ActivityLifecycleCallbacks {
+        public void onActivityStarted(Activity activity) { }
+        public void onActivityResumed(Activity activity) { }
+        public void onActivityPaused(Activity activity) { }
+        public void onActivityStopped(Activity activity) { }
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        public void onActivityDestroyed(Activity activity) { }
     }
 }
