@@ -47,7 +47,7 @@ public class NetworkingTest extends ServerTest {
 
     private static final String EMAIL = "ana.garcia@example.com";
 
-    /** From a started app, logs in through LoginActivity (remembering the password) and starts MainActivity again, as the login does. */
+    /** Starts the app, logs in through LoginActivity (remembering the password) and starts MainActivity again, as the login does. */
     private MainActivity login() {
         startMain();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class NetworkingTest extends ServerTest {
         return startMain();
     }
 
-    /** The texts of each row of the list, as its adapter draws them. */
+    /** The texts of row i of the list, as its adapter draws it. */
     private static String row(ListView list, int i) {
         return texts(list.getAdapter().getView(i, null, list));
     }
