@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		Fragment fragment1 = fragmentManager.findFragmentById(R.id.container);
 		// The tag is compared case-insensitively with the menu item name, which is the tag given
 		// when the fragment is added below.
-		if (fragment1 != null && fragment1.getTag() != null && !fragment1.getClass().isAssignableFrom(WebViewFragment.class) && fragment1.getTag().toLowerCase().equals(Config.opcionesMenu.get(position).name.toLowerCase())) {
+		if (fragment1 != null && fragment1.isAdded() && fragment1.getTag() != null && !fragment1.getClass().isAssignableFrom(WebViewFragment.class) && fragment1.getTag().toLowerCase().equals(Config.opcionesMenu.get(position).name.toLowerCase())) {
 			return;
 		}
 		selectedItem=position;
