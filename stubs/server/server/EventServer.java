@@ -411,6 +411,7 @@ public class EventServer {
             cita.put("IdCuentaDestino", Long.parseLong(r.param("idcuenta")));
             cita.put("Inicio", format(new Date(Long.parseLong(r.param("horainicio"))), "GMT"));
             cita.put("Estado", 0L);
+            cita.put("Notas", r.param("notas"));
             nested(contact, "Citas").add(cita);
             return json(cita);
         }

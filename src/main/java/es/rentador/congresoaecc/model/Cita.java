@@ -7,4 +7,5 @@ public class Cita extends Tabla {
     public int IdCuentaDestino;
     public Date Inicio;
     public int Estado;
+    public String Notas;
 }
