@@ -54,11 +54,6 @@ public class ExhibitorsTest extends ServerTest {
     }
 
     /** The action bar's dropdown lists the sectors stored when MainActivity starts: the app's second start has them. */
-    MainActivity restartMain() {
-        startMain();
-        return startMain();
-    }
-
     static Spinner spinnerIn(View v) {
         if (v instanceof Spinner) return (Spinner) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -94,7 +89,7 @@ public class ExhibitorsTest extends ServerTest {
     @Test
     public void exhibitorListNarrowsBySectorAndStoresAFavouriteBox() {
         Config.TIENE_FILTRO_SECTOR_EXPOSITORES = true;
-        MainActivity a = restartMain();
+        MainActivity a = startMain();
         ListView list = list(open(a, "Expositores"));
         idle();
         assertEquals("BioFarma Ibérica, Fundación Investiga, MedTech Soluciones, OncoDiagnóstica", names(list));
@@ -115,7 +110,7 @@ public class ExhibitorsTest extends ServerTest {
         server.list("Expositor").get(3).put("Sector", "Oncology");
         Config.TIENE_FILTRO_SECTOR_EXPOSITORES = true;
         Config.TIENE_FILTRO_SECTOR_TEXTO = true;
-        MainActivity a = restartMain();
+        MainActivity a = startMain();
         ListView list = list(open(a, "Expositores"));
         choose(spinnerIn(a.findViewById(R.id.toolbar)), "Research");
         assertEquals("MedTech Soluciones", names(list));
@@ -237,7 +232,7 @@ public class ExhibitorsTest extends ServerTest {
         second.put("NombreComercial", "Oncovida");
         server.list("Expositor").add(second);
         Config.TIENE_FILTRO_SECTOR_EXPOSITORES = true;
-        MainActivity a = restartMain();
+        MainActivity a = startMain();
         DatabaseHelper db = new DatabaseHelper(a);
         db.getDatabase().execSQL("insert into ExpositorFavorito (IdExpositor) values (?)", new Object[]{1});
         db.getDatabase().execSQL("insert into ExpositorVisitado (IdExpositor) values (?)", new Object[]{3});
