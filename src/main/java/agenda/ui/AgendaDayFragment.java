@@ -2,8 +2,6 @@ package agenda.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,15 +68,7 @@ public class AgendaDayFragment extends Fragment {
             names.put(e.IdExpositor, e.NombreComercial);
         }
 
-        TextView empty = new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup) listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
 
         loadCitas();
 

@@ -1,8 +1,6 @@
 package agenda.ui;
 
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -43,16 +40,7 @@ public class DocsFragment extends Fragment
         for (Doc doc : docs) titles.add(doc.Titulo);
         listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
 
-        //Vista que se crea aquí y se añade junto al listado; se muestra solo cuando la lista no tiene contenido
-        TextView empty=new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup)listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

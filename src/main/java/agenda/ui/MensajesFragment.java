@@ -2,8 +2,6 @@ package agenda.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,16 +39,7 @@ public class MensajesFragment extends Fragment
         List<Notificacion> mensajes=dataAccess.query(Notificacion.class, "", " order by fechamodificacion desc");
         listView.setAdapter(new MensajeAdapter(getActivity(), mensajes));
 
-        //Vista que se crea aquí y se añade junto al listado; se muestra solo cuando la lista no tiene contenido
-        TextView empty=new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup)listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
     }
 
     @Override

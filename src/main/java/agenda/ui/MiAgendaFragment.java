@@ -2,8 +2,6 @@ package agenda.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -66,15 +64,7 @@ public class MiAgendaFragment extends Fragment {
         entries = database.query(MiAgenda.class, "", " order by fechahora");
         listView.setAdapter(new MiAgendaAdapter(getActivity(), entries));
 
-        TextView empty = new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup) listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import es.rentador.congresoaecc.Config;
+import es.rentador.congresoaecc.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,5 +107,21 @@ public class NetworkUtils {
         if (view == null) return;
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Adds beside the list the text that it shows while it has no rows.
+     */
+    public static void addEmptyView(ListView listView) {
+        Context context = listView.getContext();
+        TextView empty = new TextView(context);
+        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        empty.setGravity(Gravity.CENTER);
+        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        empty.setTextColor(context.getResources().getColor(R.color.Principal));
+        empty.setText(context.getString(R.string.noHayDatos));
+        empty.setVisibility(View.GONE);
+        ((ViewGroup) listView.getParent()).addView(empty);
+        listView.setEmptyView(empty);
     }
 }

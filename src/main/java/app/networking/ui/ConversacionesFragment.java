@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 
+import agenda.ui.NetworkUtils;
 import data.DatabaseHelper;
 import images.ImageLoader;
 import networking.ConversationFragment;
@@ -73,16 +72,7 @@ public class ConversacionesFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        //Vista que se muestra solo cuando la lista no tiene contenido
-        TextView empty = new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup) listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -3,8 +3,6 @@ package app.networking.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,6 +30,7 @@ import es.rentador.congresoaecc.networking.LoginActivity;
 
 import java.util.List;
 
+import agenda.ui.NetworkUtils;
 import data.DatabaseHelper;
 import images.ImageLoader;
 import networking.ConversationFragment;
@@ -73,16 +72,7 @@ public class ParticipantesFragment extends Fragment {
         if (filter.equals(""))
             setHasOptionsMenu(true);
 
-        //Vista que se muestra solo cuando la lista no tiene contenido
-        TextView empty = new TextView(getActivity());
-        empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        empty.setGravity(Gravity.CENTER);
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        empty.setTextColor(getResources().getColor(R.color.Principal));
-        empty.setText(getString(R.string.noHayDatos));
-        empty.setVisibility(View.GONE);
-        ((ViewGroup) listView.getParent()).addView(empty);
-        listView.setEmptyView(empty);
+        NetworkUtils.addEmptyView(listView);
 
         // Al clicar un participante se abre la conversación con él
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

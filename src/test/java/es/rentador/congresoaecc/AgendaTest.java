@@ -54,12 +54,7 @@ public class AgendaTest extends ServerTest {
     /** Starts the app, logs in through the login form and starts MainActivity again, as the login does. */
     private ActivityController<MainActivity> loggedIn() {
         startMain();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText("congreso2022");
-        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
-        login.findViewById(R.id.login_button).performClick();
-        finishBackgroundWork();
+        logIn(EMAIL, "congreso2022");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         finishBackgroundWork();
         return main;

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -21,16 +19,6 @@ import es.rentador.congresoaecc.networking.LoginActivity;
 import es.rentador.congresoaecc.testing.ServerTest;
 
 public class LoginTest extends ServerTest {
-
-    private LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
-        login.findViewById(R.id.login_button).performClick();
-        finishBackgroundWork();
-        return login;
-    }
 
     @Test
     public void networkingLoginStoresTheProfileUnlocksTheMenuAndOpensTheMain() {

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +49,7 @@ public class NetworkingTest extends ServerTest {
     /** Starts the app, logs in through LoginActivity (remembering the password) and starts MainActivity again, as the login does. */
     private MainActivity login() {
         startMain();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText("congreso2022");
-        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
-        login.findViewById(R.id.login_button).performClick();
-        finishBackgroundWork();
+        logIn(EMAIL, "congreso2022");
         return startMain();
     }
 

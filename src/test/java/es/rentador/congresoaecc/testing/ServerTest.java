@@ -1,7 +1,14 @@
 package es.rentador.congresoaecc.testing;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import es.rentador.congresoaecc.R;
+import es.rentador.congresoaecc.networking.LoginActivity;
 
 import server.EventServer;
 
@@ -21,5 +28,16 @@ public abstract class ServerTest extends AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Fills LoginActivity's form (remembering the password), taps login and waits for the answer. */
+    protected LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        finishBackgroundWork();
+        return login;
     }
 }
