@@ -70,6 +70,13 @@ public class AccreditationFragment extends Fragment {
                     public void onAccept() {
                         String temporalAccreditationCode = prefs.getString("RentadorCode", "");
                         String temporalContactName = prefs.getString("NombreContacto", "");
+                        nameLabel.setText(temporalContactName);
+                        locatorLabel.setText(temporalAccreditationCode);
+                        String temporalQR = prefs.getString("QR", "");
+                        if (!temporalQR.equals("")) {
+                            qrLoader = new ImageLoader(getActivity());
+                            qrLoader.displayImage(temporalQR, qrImage);
+                        }
                     }
                 });
                 dialog.setCancelListener(new AccreditationLinkDialog.CancelListener() {

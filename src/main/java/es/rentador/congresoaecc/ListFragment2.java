@@ -18,20 +18,30 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import es.rentador.congresoaecc.model.Actividad;
+import es.rentador.congresoaecc.model.Expositor;
 import es.rentador.congresoaecc.model.ExpositorExtendido;
+import es.rentador.congresoaecc.model.Noticia;
 import es.rentador.congresoaecc.model.Sector;
 
+import agenda.ui.ActivitiesFragment;
 import agenda.ui.ExhibitorFragment;
 import agenda.ui.NetworkUtils;
 import data.DatabaseHelper;
 import images.ImageLoader;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * List of exhibitors, restricted by the menu item's "filtro" (an SQL condition starting with " and ")
  * and by applyFilter. Each row has a favourite and a visited box, and a tap opens the exhibitor's card.
+ * Opened by the "Agenda" or "Actividades" option (its tag), it lists activities as ActivitiesFragment
+ * shows them; by "Noticias", the news.
  */
 public class ListFragment2 extends Fragment {
 
@@ -46,21 +56,18 @@ public class ListFragment2 extends Fragment {
     private DatabaseHelper dataAccess;
     private ImageLoader imageLoader;
     private String filter = "";
-    private String searchText = "";
-    private boolean onlyFavourites = false;
-    private boolean onlyVisited = false;
+    private boolean activities = false;
+    private boolean news = false;
     private int sectorId = 0;
     /** Kept when the exhibitor's sector contains it (NovedadesExpositoresFragment, TIENE_FILTRO_SECTOR_TEXTO). */
     String sectorText = "";
 
     /**
      * sectorId 0 shows every sector. With TIENE_FILTRO_SECTOR_TEXTO it is the dropdown position, whose
-     * sector's name (in MainActivity's order) must be in the exhibitor's sector text.
+     * sector's name (in MainActivity's order) must be in the exhibitor's sector text. Activities go by
+     * their exhibitor's sector. The caller passes no text, favourites or visited filter.
      */
     public void applyFilter(String text, boolean onlyFavourites, boolean onlyVisited, int sectorId) {
-        this.searchText = text;
-        this.onlyFavourites = onlyFavourites;
-        this.onlyVisited = onlyVisited;
         this.sectorId = sectorId;
         if (Config.TIENE_FILTRO_SECTOR_TEXTO) {
             this.sectorId = 0;
@@ -74,17 +81,34 @@ public class ListFragment2 extends Fragment {
         if (listView != null) load();
     }
 
+    /** The sector column lists ids separated by commas: ",3," is in ",2,3," but not in ",13,". */
+    boolean inSector(String sector) {
+        return sector.toLowerCase().contains(sectorText.toLowerCase())
+                && (sectorId == 0 || ("," + sector + ",").contains("," + sectorId + ","));
+    }
+
     void load() {
+        if (activities) {
+            Map<Integer, String> sectors = new HashMap<Integer, String>();
+            for (Expositor e : dataAccess.query(Expositor.class, "", "")) sectors.put(e.IdExpositor, e.Sector);
+            Expositor holder = new Expositor();
+            holder.Actividades = new ArrayList<Actividad>();
+            for (Actividad a : dataAccess.query(Actividad.class, " where 1=1 " + filter, "")) {
+                if (inSector(sectors.containsKey(a.IdExpositor) ? sectors.get(a.IdExpositor) : "")) holder.Actividades.add(a);
+            }
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.frameListado, ActivitiesFragment.newInstance(holder)).commit();
+            return;
+        }
+        if (news) {
+            listView.setAdapter(new NewsAdapter(getActivity(), dataAccess.query(Noticia.class, " where 1=1 " + filter,
+                    " order by fecha desc")));
+            return;
+        }
         exhibitors = new ArrayList<ExpositorExtendido>();
         for (ExpositorExtendido e : dataAccess.rawQueryList(QUERY, ExpositorExtendido.class, " where 1=1 " + filter,
                 " order by nombrecomercial")) {
-            if (onlyFavourites && !e.EsFavorito) continue;
-            if (onlyVisited && !e.EsVisitado) continue;
-            if (!e.NombreComercial.toLowerCase().contains(searchText.toLowerCase())) continue;
-            if (!e.Sector.toLowerCase().contains(sectorText.toLowerCase())) continue;
-            // The sector column lists ids separated by commas: ",3," is in ",2,3," but not in ",13,".
-            if (sectorId != 0 && !("," + e.Sector + ",").contains("," + sectorId + ",")) continue;
-            exhibitors.add(e);
+            if (inSector(e.Sector)) exhibitors.add(e);
         }
         listView.setAdapter(new ExhibitorAdapter(getActivity(), exhibitors));
     }
@@ -104,15 +128,19 @@ public class ListFragment2 extends Fragment {
         // Only a menu option (which has arguments) owns the action bar; inside another screen the list has no menu.
         if (getArguments() != null) {
             filter = getArguments().getString("filtro", "");
+            activities = "Agenda".equals(getTag()) || "Actividades".equals(getTag());
+            news = "Noticias".equals(getTag());
             setHasOptionsMenu(true);
         }
         load();
 
-        NetworkUtils.addEmptyView(listView);
+        // ActivitiesFragment has its own empty view.
+        if (!activities) NetworkUtils.addEmptyView(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (news) return;
                 ((MainActivity) getActivity()).lockDrawer();
                 ExhibitorFragment card = ExhibitorFragment.newInstance(exhibitors.get(position),
                         (CheckBox) view.findViewById(R.id.chkExpositorRowFavorito),
@@ -198,6 +226,31 @@ public class ListFragment2 extends Fragment {
                     store("ExpositorVisitado", e.IdExpositor, e.EsVisitado);
                 }
             });
+            return v;
+        }
+    }
+
+    /** A news item in an activity's row: its image, title, date and text. */
+    class NewsAdapter extends ArrayAdapter<Noticia> {
+
+        NewsAdapter(Context context, List<Noticia> news) {
+            super(context, R.layout.row_actividad, news);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
+            if (v == null) v = getActivity().getLayoutInflater().inflate(R.layout.row_actividad, parent, false);
+            Noticia n = getItem(position);
+            // Dates are stored as event-local time read as GMT, so they are shown in GMT.
+            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+            df.setTimeZone(TimeZone.getTimeZone("GMT"));
+            ((TextView) v.findViewById(R.id.lblActividadTitulo)).setText(n.Titulo);
+            ((TextView) v.findViewById(R.id.lblActividadHorario)).setText(df.format(n.Fecha));
+            ((TextView) v.findViewById(R.id.lblActividadDescripcion)).setText(n.Texto);
+            ImageView image = (ImageView) v.findViewById(R.id.imgActividadLogo);
+            if (n.TieneImagen) imageLoader.displayImage(Config.WS_NOTICIA_LOGO + n.IdNoticia, image);
+            else image.setImageResource(Config.ID_ICONO_NO_IMAGE);
             return v;
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,5 +64,8 @@ public class AccreditationTest extends ServerTest {
         assertEquals("ana.garcia@example.com", prefs.getString("Email", ""));
         assertEquals(501, prefs.getInt("IdContacto", 0));
         assertEquals("LOC1234", Config.rentadorCode);
+        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("LOC1234", ((TextView) screen.findViewById(R.id.lblAcreditacionLocalizador)).getText().toString());
+        assertEquals("Ana García", ((TextView) screen.findViewById(R.id.lblAcreditacionNombre)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -81,6 +84,11 @@ public class ExhibitorsTest extends ServerTest {
         return String.join(", ", names);
     }
 
+    /** The list of the ActivitiesFragment that an activity option shows. */
+    static ListView activityList(Fragment f) {
+        return ((ListFragment) f.getChildFragmentManager().findFragmentById(R.id.frameListado)).getListView();
+    }
+
     List<Long> stored(String table) {
         return new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication())
                 .rawQueryScalars(Long.class, "select IdExpositor from " + table + " order by IdExpositor");
@@ -114,6 +122,48 @@ public class ExhibitorsTest extends ServerTest {
         ListView list = list(open(a, "Expositores"));
         choose(spinnerIn(a.findViewById(R.id.toolbar)), "Research");
         assertEquals("MedTech Soluciones", names(list));
+    }
+
+    @Test
+    public void agendaOptionListsTheOfficialExhibitorsActivities() {
+        Config.TIENE_ACTIVIDADES = true;
+        Config.ACTIVIDADES_OFICIAL = true;
+        Config.cargaEntidades(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity a = startMain();
+        Fragment agenda = open(a, "Agenda");
+        idle();
+        assertEquals("Official opening\n8 de junio, 9:00\nOpening ceremony of the congress.\n"
+                + "Closing ceremony\n10 de junio, 18:00\nAwards and closing.\n", texts(activityList(agenda)));
+    }
+
+    @Test
+    public void activitiesOptionNarrowsByTheirExhibitorsSector() {
+        Config.TIENE_ACTIVIDADES = true;
+        Config.TIENE_FILTRO_SECTOR_EXPOSITORES = true;
+        Config.cargaEntidades(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity a = startMain();
+        Fragment activities = open(a, "Actividades");
+        idle();
+        assertEquals(4, activityList(activities).getCount());
+        choose(spinnerIn(a.findViewById(R.id.toolbar)), "Services");
+        assertEquals("Guided tour\n9 de junio, 12:00\nTour of the clean room.\n", texts(activityList(activities)));
+    }
+
+    @Test
+    public void newsOptionShowsEachItemsTitleDateTextAndImage() throws Exception {
+        Config.TIENE_NOTICIAS = true;
+        Config.cargaEntidades(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity a = startMain();
+        ListView list = list(open(a, "Noticias"));
+        idle();
+        assertEquals("Nuevo horario de la sala 2\n07/06/2022\nLas sesiones de la tarde empiezan a las 15:30.\n"
+                + "Abierta la inscripción\n15/05/2022\nYa puede inscribirse en el congreso desde la web.\n", texts(list));
+        ImageView image = list.getChildAt(1).findViewById(R.id.imgActividadLogo);
+        for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() <= 48; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 48);
     }
 
     @Test

@@ -4,5 +4,9 @@ import java.util.Date;
 
 public class Noticia extends Tabla {
     public int IdNoticia;
+    public String Titulo;
+    public Date Fecha;
+    public String Texto;
+    public boolean TieneImagen;
     public Date Modificada;
 }
