@@ -79,11 +79,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getReadableDatabase() {
-        return getDatabase();
-    }
-
-    @Override
     public synchronized void close() {
         if (database != null) database.close();
         database = null;
@@ -167,10 +162,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return rawQueryList(sql + " " + where + " " + order, c);
     }
 
-    public <T> List<T> rawQueryList(String sql, Class<T> c) {
+    /** The rows of the query, with args bound to its "?" in order. */
+    public <T> List<T> rawQueryList(String sql, Class<T> c, String... args) {
         List<T> list = new ArrayList<T>();
         Map<String, Field> fields = fieldsByName(c);
-        Cursor cursor = getDatabase().rawQuery(sql, null);
+        Cursor cursor = getDatabase().rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 T o = newObject(c);

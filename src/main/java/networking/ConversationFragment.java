@@ -63,7 +63,8 @@ public class ConversationFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        List<Participante> participantes = database.query(Participante.class, " where idparticipante=" + conversationId, "");
+        List<Participante> participantes = database.rawQueryList("select * from participante where idparticipante=?", Participante.class,
+                Integer.toString(conversationId));
         if (participantes.size() > 0)
             title = participantes.get(0).Nombre;
 
@@ -83,7 +84,8 @@ public class ConversationFragment extends Fragment {
     }
 
     private void show() {
-        List<Conversacion> mensajes = database.query(Conversacion.class, " where idcontacto=" + conversationId, " order by creada");
+        List<Conversacion> mensajes = database.rawQueryList("select * from conversacion where idcontacto=? order by creada",
+                Conversacion.class, Integer.toString(conversationId));
         listView.setAdapter(new MessageAdapter(getActivity(), mensajes));
         listView.setSelection(mensajes.size() - 1);
     }

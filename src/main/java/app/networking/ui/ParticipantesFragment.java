@@ -46,7 +46,8 @@ public class ParticipantesFragment extends Fragment {
     private ImageLoader imageLoader;
     private DatabaseHelper database;
     private String filter = "";         // Filtro SQL fijo (Novedades)
-    private String searchFilter = "";   // Filtro de la búsqueda (sector, texto, favoritos, áreas)
+    private String searchFilter = "";   // Filtro del sector del desplegable, con su valor en searchArgs
+    private String[] searchArgs = {};
 
     private String baseQuery = " select participante.*, (select count(*) from participantefavorito " +
             "where participantefavorito.idparticipante=participante.idparticipante) as EsFavorito from participante ";
@@ -93,27 +94,17 @@ public class ParticipantesFragment extends Fragment {
     /**
      * sectorPosition 0 son todos los sectores; si no, el valor de esa posición en
      * Valores.LISTA_VALORES_SECTOR_ESP, que los servicios dan en el campo Grupos del participante.
+     * text, onlyFavourites y areas no filtran: MainActivity, su única llamada, pasa "", false, "".
      */
     public void search(int sectorPosition, String text, boolean onlyFavourites, String areas) {
-        String sql = "";
-        if (sectorPosition > 0)
-            sql += " and grupos like '%" + Valores.LISTA_VALORES_SECTOR_ESP.get(sectorPosition).replace("'", "''") + "%'";
-        if (!text.equals("")) {
-            String t = text.replace("'", "''");
-            sql += " and (nombre like '%" + t + "%' or empresa like '%" + t + "%' or cargo like '%" + t + "%')";
-        }
-        if (onlyFavourites)
-            sql += " and idparticipante in (select idparticipante from participantefavorito)";
-        if (!areas.equals(""))
-            sql += " and areasinteres like '%" + areas.replace("'", "''") + "%'";
-        searchFilter = sql;
+        searchFilter = sectorPosition > 0 ? " and grupos like ?" : "";
+        searchArgs = sectorPosition > 0 ? new String[]{"%" + Valores.LISTA_VALORES_SECTOR_ESP.get(sectorPosition) + "%"} : new String[0];
         load();
     }
 
     private void load() {
-        participantes = database.rawQueryList(baseQuery, ParticipanteExtendido.class,
-                " where 1=1 " + (filter.equals("") ? "" : " and (" + filter + ")") + searchFilter,
-                " order by nombre collate localized ");
+        participantes = database.rawQueryList(baseQuery + " where 1=1 " + (filter.equals("") ? "" : " and (" + filter + ")")
+                + searchFilter + " order by nombre collate localized ", ParticipanteExtendido.class, searchArgs);
         listView.setAdapter(new ParticipanteAdapter(getActivity(), R.layout.row_participante, participantes));
     }
 

@@ -86,7 +86,6 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                adapter.refresh();
                 activity.supportInvalidateOptionsMenu();
             }
 
