@@ -30,6 +30,7 @@ public class AccreditationTest extends ServerTest {
         MainActivity activity = startMain();
         Fragment fragment = open(activity, "Acreditacion");
         assertTrue(fragment instanceof AccreditationFragment);
+        assertEquals(activity.getString(R.string.opcion_acreditacion), activity.getSupportActionBar().getTitle());
         assertEquals("Ana García", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionNombre)).getText().toString());
         assertEquals("LOC1234", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionLocalizador)).getText().toString());
         ImageView qr = fragment.getView().findViewById(R.id.imgAcreditacionQR);

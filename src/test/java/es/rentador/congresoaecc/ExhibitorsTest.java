@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import agenda.ui.ExpositorFragment;
 import agenda.ui.FloorPlanView;
 import agenda.ui.NetworkUtils;
 import agenda.ui.ProductListFragment;
+import agenda.ui.WebViewFragment;
 import data.DatabaseHelper;
 import es.rentador.congresoaecc.networking.LoginActivity;
 import es.rentador.congresoaecc.testing.ServerTest;
@@ -273,5 +275,37 @@ public class ExhibitorsTest extends ServerTest {
         b = draw(view);
         assertEquals(Color.GREEN, pixel(b, stand(0, 1, 40, 30, zoom)));
         assertEquals(Color.GRAY, pixel(b, stand(1, 0, 40, 30, zoom)));
+    }
+
+    /** The brands that the products screen shows. */
+    static String brands(Fragment productos) {
+        ListView lv = ((ProductListFragment) productos.getChildFragmentManager().findFragmentById(R.id.flProductos)).getListView();
+        List<String> brands = new ArrayList<String>();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            brands.add(((TextView) lv.getChildAt(i).findViewById(R.id.lblProductoMarca)).getText().toString());
+        return String.join(", ", brands);
+    }
+
+    @Test
+    public void productsListEveryProductAndNarrowBySector() {
+        Config.TIENE_PRODUCTOS = true;
+        MainActivity a = startMain();
+        Fragment f = open(a, a.getString(R.string.opcion_productos));
+        idle();
+        assertTrue(f instanceof ProductosFragment);
+        assertEquals("BioTrial, CleanRoom, GenScan, Immunex", brands(f));
+        // Oncology's code is 01: products 0101 and 0102
+        choose(spinnerIn(a.findViewById(R.id.toolbar)), "Oncology");
+        assertEquals("GenScan, Immunex", brands(f));
+    }
+
+    @Test
+    public void imageFloorPlanLoadsThePlanImageInAWebView() {
+        Config.PLANO_IMAGEN = true;
+        Config.URL_PLANO_IMAGEN = "https://services.example/imagenes/plano.png";
+        // an option with a url opens as a web page (MainActivity.SectionFragment.create)
+        Fragment plan = open(startMain(), "Plano");
+        assertTrue(plan instanceof WebViewFragment);
+        assertEquals(Config.URL_PLANO_IMAGEN, shadowOf((WebView) plan.getView().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -58,9 +58,12 @@ public class HomeAndInformationTest extends ServerTest {
         MainActivity activity = startMain();
         Fragment info = open(activity, "Informacion");
         assertTrue(info instanceof FichaFragment);
+        assertEquals(activity.getString(R.string.opcion_informacion), activity.getSupportActionBar().getTitle());
+        // only its group's strings: the data's 'acreditacion' and 'comollegar' ones stay out
         String shown = texts(info.getView());
         assertEquals("Wednesday 8 June\n09:30 - 18:30\nThursday 9 June\n09:30 - 18:30\nFriday 10 June\n"
                 + "09:30 - 18:30 (exhibition only)\n", shown);
+        assertTrue(activity.findViewById(R.id.container).getTop() >= activity.findViewById(R.id.toolbar).getBottom());
 
         assertEquals("https://services.example/paginas/patrocinadores.html", loadedUrl(open(activity, "Nuestros_Partners")));
         assertEquals("https://services.example/paginas/ponentes.html", loadedUrl(open(activity, "Ponentes")));

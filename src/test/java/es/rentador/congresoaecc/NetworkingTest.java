@@ -255,8 +255,11 @@ public class NetworkingTest extends ServerTest {
         finishBackgroundWork();
         // profile sector "1": exhibitors 1 and 2; areas "Inmunoterapia": Luis, not Marta
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.llNovedadesExpositores).getVisibility());
-        assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.fichaNovedadesExpositoresContainer)
-                instanceof NovedadesExpositoresFragment);
+        ListView exhibitors = fragment.getView().findViewById(R.id.fichaNovedadesExpositoresContainer)
+                .findViewById(R.id.lvExpositores);
+        assertEquals(2, exhibitors.getCount());
+        assertTrue(row(exhibitors, 0).contains("BioFarma Ibérica"));
+        assertTrue(row(exhibitors, 1).contains("OncoDiagnóstica"));
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.llNovedadesParticipantes).getVisibility());
         ListView participants = fragment.getView().findViewById(R.id.fichaNovedadesParticipantesContainer)
                 .findViewById(R.id.lvParticipantes);

@@ -21,7 +21,8 @@ public abstract class ServerTest extends AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // Built here, after Robolectric has installed its security provider (see ANDROID-BUILD.md).
+        // Built here, not in @BeforeClass: Robolectric installs Conscrypt as the first security provider
+        // when a test starts, and the server's SSLContext must use it too, as the app does.
         server = EventServer.start();
     }
 
