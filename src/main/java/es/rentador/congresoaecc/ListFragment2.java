@@ -97,7 +97,7 @@ public class ListFragment2 extends Fragment {
                 if (inSector(sectors.containsKey(a.IdExpositor) ? sectors.get(a.IdExpositor) : "")) holder.Actividades.add(a);
             }
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.frameListado, ActivitiesFragment.newInstance(holder)).commit();
+                    .replace(R.id.flExpositores, ActivitiesFragment.newInstance(holder)).commit();
             return;
         }
         if (news) {

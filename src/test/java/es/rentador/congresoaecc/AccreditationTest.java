@@ -23,7 +23,7 @@ import es.rentador.congresoaecc.testing.ServerTest;
 public class AccreditationTest extends ServerTest {
 
     @Test
-    public void showsTheStoredNameCodeAndQr() throws Exception {
+    public void showsTheStoredNameCodeAndQr() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Config.PACKAGE, 0).edit().putString("RentadorCode", "LOC1234")
                 .putString("NombreContacto", "Ana García")
@@ -35,11 +35,7 @@ public class AccreditationTest extends ServerTest {
         assertEquals("Ana García", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionNombre)).getText().toString());
         assertEquals("LOC1234", ((TextView) fragment.getView().findViewById(R.id.lblAcreditacionLocalizador)).getText().toString());
         ImageView qr = fragment.getView().findViewById(R.id.imgAcreditacionQR);
-        for (int i = 0; i < 100 && !(qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 48); i++) {
-            Thread.sleep(50);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
-        assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 48);
+        ConferencesTest.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 48);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class ExhibitorsTest extends ServerTest {
 
     /** The list of the ActivitiesFragment that an activity option shows. */
     static ListView activityList(Fragment f) {
-        return ((ListFragment) f.getChildFragmentManager().findFragmentById(R.id.frameListado)).getListView();
+        return ((ListFragment) f.getChildFragmentManager().findFragmentById(R.id.flExpositores)).getListView();
     }
 
     List<Long> stored(String table) {
@@ -152,7 +152,7 @@ public class ExhibitorsTest extends ServerTest {
     }
 
     @Test
-    public void newsOptionShowsEachItemsTitleDateTextAndImage() throws Exception {
+    public void newsOptionShowsEachItemsTitleDateTextAndImage() {
         Config.TIENE_NOTICIAS = true;
         Config.cargaEntidades(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity a = startMain();
@@ -161,11 +161,7 @@ public class ExhibitorsTest extends ServerTest {
         assertEquals("Nuevo horario de la sala 2\n07/06/2022\nLas sesiones de la tarde empiezan a las 15:30.\n"
                 + "Abierta la inscripción\n15/05/2022\nYa puede inscribirse en el congreso desde la web.\n", texts(list));
         ImageView image = list.getChildAt(1).findViewById(R.id.imgActividadLogo);
-        for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() <= 48; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 48);
+        ConferencesTest.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 48);
     }
 
     @Test

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -196,7 +195,7 @@ public class NetworkingTest extends ServerTest {
     }
 
     @Test
-    public void profileShowsSavesChangesAndUploadsThePhoto() throws Exception {
+    public void profileShowsSavesChangesAndUploadsThePhoto() {
         server.list("Perfil").get(0).put("TieneFoto", true);
         MainActivity activity = login();
         Fragment fragment = open(activity, "Perfil");
@@ -205,7 +204,7 @@ public class NetworkingTest extends ServerTest {
         assertTrue(shown, shown.contains("Ana García\nHospital Clínico del Norte\nInmunoterapia y cuidados"));
         ImageView logo = fragment.getView().findViewById(R.id.imgPerfilLogo);
         assertEquals(R.drawable.ic_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 50 && requests("DameFotoUsuario").isEmpty(); i++) Thread.sleep(100);
+        ConferencesTest.waitFor(() -> !requests("DameFotoUsuario").isEmpty());
         assertEquals("301", requests("DameFotoUsuario").get(0).param("id"));
 
 
@@ -220,10 +219,7 @@ public class NetworkingTest extends ServerTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         fragment.getView().findViewById(R.id.btnPerfilGuardar).performClick();
         // SaveProfileTask runs on the thread pool
-        for (int i = 0; i < 100 && fragment.isAdded(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        ConferencesTest.waitFor(() -> !fragment.isAdded());
 
         EventServer.Request update = requests("ActualizaInteresesPerfil").get(0);
         assertEquals("Ensayos en fase I", update.param("intereses"));
