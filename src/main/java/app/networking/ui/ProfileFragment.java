@@ -98,16 +98,20 @@ public class ProfileFragment extends Fragment {
 
             if (params[0].photo != null) {
                 url = "https://profiles.example/APIC/SubeFotoUsuario?clave=YOUR_API_KEY" +
-                        "&user=" + Config.email + "&password=" + Uri.encode(Config.password);
-                if (httpUtils.uploadImage(url, params[0].photo, "imagen").toLowerCase().startsWith("err"))
+                        "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password);
+                if (httpUtils.uploadImage(url, params[0].photo, "imagen").toLowerCase().startsWith("err")) {
                     err = true;
+                    params[0].photo = null; // not uploaded: the stored profile keeps its photo state
+                }
             }
 
             if (params[0].logo != null) {
                 url = "https://profiles.example/APIC/SubeLogoUsuario?clave=YOUR_API_KEY" +
-                        "&user=" + Config.email + "&password=" + Uri.encode(Config.password);
-                if (httpUtils.uploadImage(url, params[0].logo, "imagen").toLowerCase().startsWith("err"))
+                        "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password);
+                if (httpUtils.uploadImage(url, params[0].logo, "imagen").toLowerCase().startsWith("err")) {
                     err = true;
+                    params[0].logo = null; // not uploaded: the stored profile keeps its logo state
+                }
             }
 
             String subSector = (params[0].subSector == null ? "" : params[0].subSector);
@@ -119,7 +123,7 @@ public class ProfileFragment extends Fragment {
 
 
                 url = "https://profiles.example/APIC/ActualizaInteresesPerfil?clave=YOUR_API_KEY" +
-                        "&user=" + Config.email + "&password=" + Uri.encode(Config.password) + "&intereses=" + Uri.encode(interests) +
+                        "&user=" + Uri.encode(Config.email) + "&password=" + Uri.encode(Config.password) + "&intereses=" + Uri.encode(interests) +
                         areas;
 
                 if (HttpUtils.getJson(url).toLowerCase().startsWith("err"))
@@ -132,7 +136,8 @@ public class ProfileFragment extends Fragment {
             if (!perfil.TieneLogo)
                 perfil.TieneLogo = params[0].logo != null;
 
-            perfil.DescripcionIntereses = params[0].interests == null ? "" : params[0].interests;
+            if (params[0].interests != null)
+                perfil.DescripcionIntereses = params[0].interests;
 
             if (!subSector.equals(""))
                 perfil.SubSector = subSector;
@@ -144,6 +149,9 @@ public class ProfileFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean err) {
+            // The screen may have been closed or recreated while saving.
+            if (getActivity() == null)
+                return;
             if (err)
                 Toast.makeText(getActivity(), R.string.error_actualizando, Toast.LENGTH_LONG).show();
             else {
@@ -390,12 +398,13 @@ public class ProfileFragment extends Fragment {
             case 3: // imagen desde galería destinada al logo
                 if(resultCode == Activity.RESULT_OK && data!=null){
 
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         // Get the cursor
-                        Cursor cursor = getActivity().getContentResolver().query(selectedImage,
+                        cursor = getActivity().getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
                         // Move to first row
                         cursor.moveToFirst();
@@ -413,6 +422,8 @@ public class ProfileFragment extends Fragment {
                             logoChanged = true;
                         }
                     } catch (Exception e) {
+                        if (cursor != null)
+                            cursor.close();
                         Toast.makeText(getActivity(), R.string.error_obteniendo_imagen, Toast.LENGTH_LONG).show();
                     }
 

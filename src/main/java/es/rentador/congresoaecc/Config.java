@@ -679,18 +679,19 @@ public class Config {
         List<CitaFetchTask> tasks = DatabaseHelper.tasks;
 
         String wsParticipante = "https://panel-alt.example/APIC/DameParticipantes/?clave=" + WS_CLAVE +
-                "&user=" + email +"&password="+password;
+                "&user=" + Uri.encode(email) +"&password="+Uri.encode(password);
         String wsConversaciones = "https://panel-alt.example/APIC/DameConversaciones/?clave=" + WS_CLAVE +
-                "&user=" + email +"&password="+password;
+                "&user=" + Uri.encode(email) +"&password="+Uri.encode(password);
 
-        String URLCitas = Config.WS_CITA+"?xeriacode=" + rentadorCode + "&email=" + email;
-        String URLCheckCitas = "https://services-alt.example/ivent/SubeMatchMakingCheck/" + WS_CLAVE +"?email=" + email +"&passext="+password;
+        String URLCitas = Config.WS_CITA+"?xeriacode=" + rentadorCode + "&email=" + Uri.encode(email);
+        String URLCheckCitas = "https://services-alt.example/ivent/SubeMatchMakingCheck/" + WS_CLAVE +"?email=" + Uri.encode(email) +"&passext="+Uri.encode(password);
         String tamponSoloAceptados = "";
         if (TIENE_SOLO_CITAS_ACEPTADAS)
             tamponSoloAceptados = "&soloaceptadas=1";
+        URLCitas += tamponSoloAceptados;
 
         if (!password.equals("")) {
-            URLCitas = Config.WS_CITA + "?email=" + email + "&passext=" + password + tamponSoloAceptados;
+            URLCitas = Config.WS_CITA + "?email=" + Uri.encode(email) + "&passext=" + Uri.encode(password) + tamponSoloAceptados;
         }
 
         for (CitaFetchTask task : tasks){
@@ -727,9 +728,9 @@ public class Config {
         tasks.add(new CitaFetchTask(new AppString(), "", "", "", true));
 
         String wsParticipante = "https://panel-alt.example/APIC/DameParticipantes/?clave=" + WS_CLAVE +
-                "&user=" + email +"&password="+password;
+                "&user=" + Uri.encode(email) +"&password="+Uri.encode(password);
         String wsConversaciones = "https://panel-alt.example/APIC/DameConversaciones/?clave=" + WS_CLAVE +
-                "&user=" + email +"&password="+password;
+                "&user=" + Uri.encode(email) +"&password="+Uri.encode(password);
 
 
         if (!password.equals("") && !email.equals("")) {
@@ -743,7 +744,7 @@ public class Config {
         tasks.add(new CitaFetchTask(new ParticipanteFavorito(), "", "", "", false));
 
         if (Config.TIENE_NETWORKING_CHECK_CITAS){
-            String WS_CHECK_CITAS = "https://services-alt.example/ivent/SubeMatchMakingCheck/" + WS_CLAVE +"?email=" + email +"&passext="+password;
+            String WS_CHECK_CITAS = "https://services-alt.example/ivent/SubeMatchMakingCheck/" + WS_CLAVE +"?email=" + Uri.encode(email) +"&passext="+Uri.encode(password);
             tasks.add(new CitaFetchTask(new MatchMakingCheck(), "", WS_CHECK_CITAS, "", true));
         }
 
@@ -807,11 +808,11 @@ public class Config {
 
             if (Config.TIENE_LOGIN_CON_PASSWORD) {
                 tasks.add(new CitaFetchTask(new Cita(), "", WS_CITA + "?passext=" +
-                        password + "&email=" + email + tamponSoloAceptados, "", true));
+                        Uri.encode(password) + "&email=" + Uri.encode(email) + tamponSoloAceptados, "", true));
 
             }else{
                 tasks.add(new CitaFetchTask(new Cita(), "", WS_CITA + "?xeriacode=" +
-                        rentadorCode + "&email=" + email + tamponSoloAceptados, "", true));
+                        rentadorCode + "&email=" + Uri.encode(email) + tamponSoloAceptados, "", true));
             }
 
 
@@ -941,7 +942,7 @@ public class Config {
                         false);
 
 
-            if (!Config.TIENE_FILTRO_SECTOR_EXPOSITORES)
+            if (!Config.TIENE_FILTRO_SECTOR_TEXTO)
                 bundleExpositor1.putBoolean("filtro_sector_texto",
                         false);
             Config.opcionesMenu.add(new MenuItem2("Expositores", context.getString(R.string.opcion_expositores), R.drawable.ic_expositor,

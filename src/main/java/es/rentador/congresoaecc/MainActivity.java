@@ -114,9 +114,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 					fadeOut.setDuration(500);
 					sponsorImage.startAnimation(fadeOut);
 					imageLoader.displayImage(sponsors.get(sponsorIndex).Imagen,sponsorImage);
-					// A link not starting with "http" (any case) returns before setting a
-					// listener, so the current click listener is kept.
-					if(!sponsors.get(sponsorIndex).Link.toLowerCase().startsWith("http")) return;
+					// A link not starting with "http" (any case) leaves the banner without a click
+					// listener, so the previous sponsor's one doesn't open this link.
+					if(!sponsors.get(sponsorIndex).Link.toLowerCase().startsWith("http")) {
+						sponsorImage.setOnClickListener(null);
+						return;
+					}
 					sponsorImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -373,7 +376,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
 			updateActionBarTitle();
 
-			return false;
+			return true;
 		}
 
 		return false;
@@ -527,6 +530,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	protected void onStop(){
 		super.onStop();
 		isActive=false;
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The banner's rotation ends with the activity.
+		if(sponsorTimer!=null) sponsorTimer.cancel();
 	}
 
 	public static class SectionFragment extends Fragment {

@@ -1,16 +1,22 @@
 package es.rentador.congresoaecc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import data.DatabaseHelper;
 import es.rentador.congresoaecc.model.AppString;
@@ -23,7 +29,12 @@ public class DataLoadTest extends ServerTest {
 
     @Test
     public void startupLoadFillsTheDatabaseShowsAndRotatesSponsorsAndRegistersForPush() {
-        MainActivity activity = startMain();
+        Map<String, Object> third = new LinkedHashMap<String, Object>(server.list("AppSponsor").get(1));
+        third.put("Link", "sponsor-three.example");
+        server.list("AppSponsor").add(third);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        finishBackgroundWork();
+        MainActivity activity = main.get();
         DatabaseHelper database = new DatabaseHelper(activity);
         assertEquals(server.list("Expositor").size(), database.query(Expositor.class, "", "").size());
         assertEquals(server.list("Evento").size(), database.query(Evento.class, "", "").size());
@@ -37,6 +48,11 @@ public class DataLoadTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         banner.performClick();
         assertEquals("http://sponsor-two.example/", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        // a sponsor whose link is no web address opens nothing
+        activity.sponsorTask.run();
+        ShadowLooper.idleMainLooper();
+        banner.performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         String token = activity.getSharedPreferences("GCM", 0).getString("registration_id", "");
         assertTrue(token.length() > 0);
@@ -48,6 +64,13 @@ public class DataLoadTest extends ServerTest {
         activity.getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_LIST);
         android.widget.Spinner dropdown = findSpinner(activity.findViewById(R.id.toolbar));
         assertEquals(1 + server.list("Sector").size(), dropdown.getAdapter().getCount());
+
+        // the rotation ends with the screen
+        main.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.sponsorTimer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test

@@ -8,12 +8,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
 
 import data.DatabaseHelper;
 import es.rentador.congresoaecc.model.Cita;
+import es.rentador.congresoaecc.model.networking.Participante;
 import es.rentador.congresoaecc.model.networking.Perfil;
 import es.rentador.congresoaecc.networking.LoginActivity;
 import es.rentador.congresoaecc.testing.ServerTest;
@@ -33,6 +36,34 @@ public class LoginTest extends ServerTest {
         assertEquals(301, Config.ID_PERFIL_NETWORKING);
         assertEquals("LOC1234", login.getSharedPreferences(Config.PACKAGE, 0).getString("RentadorCode", ""));
         for (ImageView lock : Config.NETWORKING_LOCKS) assertEquals(android.view.View.GONE, lock.getVisibility());
+    }
+
+    @Test
+    public void aLoginNotRememberedStillLoadsTheUsersNetworkingData() {
+        startMain();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("ana.garcia@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("congreso2022");
+        login.findViewById(R.id.login_button).performClick();
+        finishBackgroundWork();
+        assertEquals("", login.getSharedPreferences(Config.PACKAGE, 0).getString("Password", ""));
+
+        startMain();
+        assertEquals("ana.garcia@example.com", Config.email);
+        assertEquals(2, new DatabaseHelper(login).query(Participante.class, "", "").size());
+    }
+
+    @Test
+    public void loginEntitiesWithoutPasswordAskOnlyForTheAcceptedAppointments() {
+        startMain();
+        Config.email = "ana.garcia@example.com";
+        Config.rentadorCode = "LOC1234";
+        Config.actualizaEntidadesConLogin(RuntimeEnvironment.getApplication());
+        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        database.populate();
+        List<Cita> citas = database.query(Cita.class, "", " order by idcita");
+        assertEquals(2, citas.size());
+        assertEquals(4, citas.get(1).IdCita);
     }
 
     @Test

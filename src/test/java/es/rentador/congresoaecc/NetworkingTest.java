@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -229,6 +230,29 @@ public class NetworkingTest extends ServerTest {
         assertEquals("Ensayos en fase I", stored.DescripcionIntereses);
         assertEquals("Investigación clínica", stored.SubSector);
         assertTrue(stored.TieneFoto);
+        assertNull(shown(activity));
+    }
+
+    @Test
+    public void aNewLogoAloneKeepsTheStoredInterestsAndTheUserMayLeaveWhileItSaves() throws Exception {
+        MainActivity activity = login();
+        Fragment fragment = open(activity, "Perfil");
+        fragment.getView().findViewById(R.id.imgPerfilLogo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        fragment.getView().findViewById(R.id.btnPerfilGuardar).performClick();
+        activity.onBackPressed();
+        DatabaseHelper database = new DatabaseHelper(activity);
+        ConferencesTest.waitFor(() -> database.query(Perfil.class, "", "").get(0).TieneLogo);
+        // the save's answer reaches the closed screen
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(server.imagenes.containsKey("logo/301"));
+        assertEquals("Inmunoterapia y cuidados", database.query(Perfil.class, "", "").get(0).DescripcionIntereses);
         assertNull(shown(activity));
     }
 

@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
         protected Perfil doInBackground(Void... params) {
             SharedPreferences prefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
             String pushRegisteredId = prefs.getString(pushIdKey,"");
-            String url = "https://panel.example/APIC/login?clave=YOUR_APP_KEY&user=" + email + "&password=" + Uri.encode(password) + "&pushid=" + pushRegisteredId + "&tipo=Android";
+            String url = "https://panel.example/APIC/login?clave=YOUR_APP_KEY&user=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&pushid=" + pushRegisteredId + "&tipo=Android";
             String result = HttpUtils.getJson(url);
 
             DatabaseHelper dbh = new DatabaseHelper(context);
@@ -289,7 +289,8 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 per = DatabaseHelper.fromJson(Perfil.class, json);
-                try {
+                // An answer that is no profile (per null) keeps the stored one.
+                if (per != null) try {
                     dbh.getDatabase().execSQL("delete from perfil");
                     dbh.save(per, Perfil.class.getField("IdPerfil"));
                 } catch (NoSuchFieldException e) {
@@ -342,10 +343,10 @@ public class LoginActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("RecordarUsuario", true).commit();
                     prefs.edit().putString("Email", email).commit();
                     prefs.edit().putString("Password", password).commit();
-                    Config.email = email;
-                    Config.password = password;
-                    Config.actualizaEntidadesConLogin(context);
                 }
+                Config.email = email;
+                Config.password = password;
+                Config.actualizaEntidadesConLogin(context);
                 finish();
 
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -407,7 +408,7 @@ public class LoginActivity extends AppCompatActivity {
         protected UserContact doInBackground(Void... params) {
             SharedPreferences prefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
             String pushRegisteredId = Uri.encode(prefs.getString(pushIdKey,""));
-            String url = "https://services.example/ivent/ValidaCodigo/YOUR_APP_KEY/?email=" + email + "&passext=" + Uri.encode(password) + "&pushid=" + pushRegisteredId;
+            String url = "https://services.example/ivent/ValidaCodigo/YOUR_APP_KEY/?email=" + Uri.encode(email) + "&passext=" + Uri.encode(password) + "&pushid=" + pushRegisteredId;
             String result = HttpUtils.getJson(url);
 
             DatabaseHelper dbh = new DatabaseHelper(context);
@@ -426,7 +427,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 per = DatabaseHelper.fromJson(UserContact.class, json);
-                dbh.getDatabase().execSQL("delete from cita");
+                if (per != null) dbh.getDatabase().execSQL("delete from cita");
 
 
             }
@@ -442,11 +443,11 @@ public class LoginActivity extends AppCompatActivity {
                     Config.WS_PIDE_CITA = "https://services.example/ivent/PideCita/_________";
                 }
                 Cita cita = new Cita();
-                String url2 = Config.WS_CITA + "?passext=" + Uri.encode(password) + "&email=" + email + param;
+                String url2 = Config.WS_CITA + "?passext=" + Uri.encode(password) + "&email=" + Uri.encode(email) + param;
                 dbh.startFetch(new DatabaseHelper.CitaFetchTask(cita, "", url2, "", true));
 
                 MatchMakingCheck match = new MatchMakingCheck();
-                url2 = "https://services.example/ivent/DameMatchMakingCheck/YOUR_APP_KEY?pwd=" +  Uri.encode(password) + "&email=" + email;
+                url2 = "https://services.example/ivent/DameMatchMakingCheck/YOUR_APP_KEY?pwd=" +  Uri.encode(password) + "&email=" + Uri.encode(email);
                 dbh.startFetch(new DatabaseHelper.CitaFetchTask(match, "", url2, "", true));
 
 
