@@ -62,6 +62,8 @@ public class ConversationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
+        // Rebuilt by the system (rotation, process restore): the conversation comes from the saved state.
+        if (savedInstanceState != null) conversationId = savedInstanceState.getInt("conversationId");
 
         List<Participante> participantes = database.rawQueryList("select * from participante where idparticipante=?", Participante.class,
                 Integer.toString(conversationId));
@@ -131,6 +133,12 @@ public class ConversationFragment extends Fragment {
         AB.setDisplayShowTitleEnabled(true);
         AB.setTitle(title);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("conversationId", conversationId);
     }
 
     @Override

@@ -159,7 +159,8 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                     e.printStackTrace();
                 }
                 u = DatabaseHelper.fromJson(UserContact.class, jo);
-                h.getDatabase().execSQL("delete from cita");
+                // An answer that is no JSON leaves u null: a rejection, too.
+                if (u != null) h.getDatabase().execSQL("delete from cita");
             }
             if (tieneCitas==1){
                 Config.ID_TIPO_CONTACTO_LOGIN = u.IdTipo;

@@ -45,13 +45,15 @@ public class ActivitiesFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system (rotation, process restore): the exhibitor comes from the saved state.
+        if (savedInstanceState != null) speaker = (Expositor) savedInstanceState.getSerializable("speaker");
 
         // Created before the adapter because getView uses it for every row that has an image.
         imageLoader = new ImageLoader(getActivity());
 
         ActivityAdapter adapter;
-        // speaker must have been set through newInstance; its Actividades list backs the adapter
-        // directly.
+        // speaker is set through newInstance or the saved state; its Actividades list backs the
+        // adapter directly.
         adapter = new ActivityAdapter(getActivity(),R.layout.row_actividad,this.speaker.Actividades);
 
         TextView emptyTextView = new TextView(getActivity());
@@ -74,6 +76,7 @@ public class ActivitiesFragment extends ListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("test", "test");
+        outState.putSerializable("speaker", speaker);
     }
     //endregion
 

@@ -62,6 +62,13 @@ public class AgendaDayFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system (rotation, process restore): the page comes from the saved state.
+        if (savedInstanceState != null) {
+            day = (Date) savedInstanceState.getSerializable("day");
+            tab = savedInstanceState.getString("tab");
+            byDate = savedInstanceState.getBoolean("byDate");
+            citaId = savedInstanceState.getInt("citaId");
+        }
 
         // The other party of an appointment is the exhibitor of its IdCuentaDestino
         for (Expositor e : database.query(Expositor.class, "", "")) {
@@ -99,6 +106,15 @@ public class AgendaDayFragment extends Fragment {
      * The appointments of this page, by start time. Days are compared in GMT, as the times are
      * stored and shown.
      */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("day", day);
+        outState.putString("tab", tab);
+        outState.putBoolean("byDate", byDate);
+        outState.putInt("citaId", citaId);
+    }
+
     private void loadCitas() {
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

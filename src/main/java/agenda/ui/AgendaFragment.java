@@ -200,8 +200,8 @@ public class AgendaFragment extends Fragment {
 	    super.onDestroy();
 
 		((MainActivity)getActivity()).unlockDrawer();
-		//Title must return to the original
-		actionBar.setTitle(getString(R.string.app_name));
+		//Title must return to the original (actionBar is unset when the agenda closed for want of a login)
+		if (actionBar != null) actionBar.setTitle(getString(R.string.app_name));
 
 		
 	}

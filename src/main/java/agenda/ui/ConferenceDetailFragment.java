@@ -54,8 +54,8 @@ import java.util.TimeZone;
 
 /**
  * Detail screen for one event: binds its fields, manages rating, agenda entry and the explanation
- * dialog, and adds the speaker list. The event comes only from newInstance, so it is not rebuilt
- * from saved state.
+ * dialog, and adds the speaker list. The event comes from newInstance, and from the saved state
+ * when the system rebuilds the screen.
  */
 public class ConferenceDetailFragment extends Fragment {
 	private View rootView;
@@ -252,6 +252,11 @@ public class ConferenceDetailFragment extends Fragment {
 		databaseHelper = new DatabaseHelper(getActivity());
 
 		getActivity();
+		// Rebuilt by the system (rotation, process restore): the event comes from the saved state.
+		if (savedInstanceState != null) {
+			this.conferencia = (Evento) savedInstanceState.getSerializable("conferencia");
+			title = savedInstanceState.getString("title");
+		}
 		Evento conferencia =this.conferencia;
 
 		bindEvent(conferencia);
@@ -665,6 +670,8 @@ public class ConferenceDetailFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         outState.putString("test","test");
+        outState.putSerializable("conferencia", conferencia);
+        outState.putString("title", title);
     }
 	
 

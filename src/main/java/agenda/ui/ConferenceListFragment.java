@@ -194,13 +194,14 @@ public class ConferenceListFragment extends Fragment
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Single quotes are doubled so the text stays inside the LIKE literals below.
-                // searchText is also read by getView for highlighting.
-                searchText=s.replace("'", "''");
+                // searchText, as typed, is also read by getView for highlighting. Single quotes
+                // are doubled so the text stays inside the LIKE literals below.
+                searchText=s;
+                String searchSql=s.replace("'", "''");
                 /*
                 Se forma la clausula de where
                  */
-                String sql="  and (Nombre like '%" + searchText + "%'  or descripcion like '%" + searchText + "%'  )";
+                String sql="  and (Nombre like '%" + searchSql + "%'  or descripcion like '%" + searchSql + "%'  )";
                 // The search clause is added after the same filters used on first load, so a
                 // search only narrows the current listing.
                 events = dataAccess
@@ -351,8 +352,12 @@ public class ConferenceListFragment extends Fragment
             timeformattzutc.setTimeZone(TimeZone.getTimeZone("GMT"));
             // When the list is not a single day, as with a contact filter or a non-program
             // listing, the day is shown above the times.
-            if(!contactFilter.equals("") || !byDate)
-                HorarioSelected=(new SimpleDateFormat("dd MMM", Locale.getDefault())).format(E.FechaInicio)+"\n";
+            if(!contactFilter.equals("") || !byDate) {
+                SimpleDateFormat dayFormat=new SimpleDateFormat("dd MMM", Locale.getDefault());
+                // In GMT too, so that the day matches the times below.
+                dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                HorarioSelected=dayFormat.format(E.FechaInicio)+"\n";
+            }
             HorarioSelected+=timeformattzutc.format(E.FechaInicio)+"\n"+timeformattzutc.format((E.FechaFin));
             holder.time().setText(HorarioSelected);
             holder.sponsor().setText(E.PatrocinadoPor);

@@ -88,7 +88,8 @@ public class ExhibitorFragment extends Fragment {
     /**
      * The Expositor passed in must really be an ExpositorExtendido, or the cast throws
      * ClassCastException. Either list checkbox may be null; the click handlers test for that. All
-     * values go into fields, not into the arguments Bundle.
+     * values go into fields, not into the arguments Bundle; the exhibitor is kept in the saved state
+     * too, and the checkboxes are null on a screen that the system rebuilt.
      */
     public static ExhibitorFragment newInstance(Expositor exhibitor, CheckBox listFavoriteCheck, CheckBox listVisitedCheck) {
         ExhibitorFragment frag = new ExhibitorFragment();
@@ -302,6 +303,8 @@ public class ExhibitorFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system (rotation, process restore): the exhibitor comes from the saved state.
+        if (savedInstanceState != null) exhibitor = (ExpositorExtendido) savedInstanceState.getSerializable("exhibitor");
 
         imageLoader = new ImageLoader(getActivity());
         database = new DatabaseHelper(getActivity());
@@ -713,5 +716,6 @@ public class ExhibitorFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         outState.putString("test", "test");
+        outState.putSerializable("exhibitor", exhibitor);
     }
 }

@@ -62,6 +62,11 @@ public class ExpositorFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
+        // Rebuilt by the system (rotation, process restore): the exhibitor's id comes from the saved state.
+        if (savedInstanceState != null) {
+            idExpositor = savedInstanceState.getInt("idExpositor");
+            lockDrawer = savedInstanceState.getBoolean("lockDrawer");
+        }
 
         if (lockDrawer) {
             drawerIndicatorEnabled = ((BaseActivity) getActivity()).drawerToggle.isDrawerIndicatorEnabled();
@@ -114,6 +119,8 @@ public class ExpositorFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("test", "test");
+        outState.putInt("idExpositor", idExpositor);
+        outState.putBoolean("lockDrawer", lockDrawer);
         super.onSaveInstanceState(outState);
     }
 

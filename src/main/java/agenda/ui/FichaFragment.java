@@ -110,7 +110,7 @@ public class FichaFragment extends Fragment{
             textTitulo.setText(Html.fromHtml(appString.Texto));
 
             params.setMargins(0, NetworkUtils.dpToPx(getActivity(), 10), 0, 0);
-            textTitulo.setLayoutParams(params);
+            textTitulo.setLayoutParams(new LinearLayout.LayoutParams(params));
 
             textTitulo.setTextAppearance(getActivity(), android.R.style.TextAppearance_Large);
 
@@ -123,7 +123,7 @@ public class FichaFragment extends Fragment{
             textDescripcion.setText(Html.fromHtml(appString.Descripcion));
 
             params.setMargins(0, NetworkUtils.dpToPx(getActivity(), 5), 0, NetworkUtils.dpToPx(getActivity(), 5));
-            textDescripcion.setLayoutParams(params);
+            textDescripcion.setLayoutParams(new LinearLayout.LayoutParams(params));
 
             textDescripcion.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
 

@@ -20,7 +20,7 @@ public class ImageDetailFragment extends Fragment {
     private String imageUrl;
 
     /**
-     * The URL is kept in a field, not in the arguments Bundle.
+     * The URL is kept in a field, not in the arguments Bundle, and in the saved state.
      */
     static ImageDetailFragment newInstance(String imageUrl) {
         final ImageDetailFragment f = new ImageDetailFragment();
@@ -38,6 +38,13 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) imageUrl = savedInstanceState.getString("imageUrl");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     @Override

@@ -42,6 +42,8 @@ public class ProductListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+		// Rebuilt by the system (rotation, process restore): the exhibitor comes from the saved state.
+		if (savedInstanceState != null) expositor = (Expositor) savedInstanceState.getSerializable("expositor");
 		//Lazy loader for the logos
 		imageLoader = new ImageLoader(getActivity());
 	
@@ -82,6 +84,7 @@ public class ProductListFragment extends ListFragment {
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    outState.putString("test", "test");
+	    outState.putSerializable("expositor", expositor);
 	}
 
 	class ProductAdapter extends ArrayAdapter<Producto> {
@@ -185,6 +188,8 @@ public class ProductListFragment extends ListFragment {
 				textoWeb = producto.TextoWebEn;
 			}
 			viewHolder.getDescriptionView().setText(descripcion);
+			// A reused row shows its new product's description folded until tapped.
+			viewHolder.getDescriptionView().setVisibility(View.GONE);
 			viewHolder.getBrandView().setText(producto.Marca.toString());
 			// The web text is rendered as HTML, not shown as plain text.
 			viewHolder.getTextoWebView().setText(Html.fromHtml(textoWeb));

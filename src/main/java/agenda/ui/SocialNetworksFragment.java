@@ -56,7 +56,7 @@ public class SocialNetworksFragment extends Fragment {
         title = getString(R.string.opcion_redes_sociales);
         socialNetworks = getResources().getStringArray(R.array.redesSociales);
         actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
-        SocialPagerAdapter adapter = new SocialPagerAdapter(getFragmentManager());
+        SocialPagerAdapter adapter = new SocialPagerAdapter(getChildFragmentManager());
         tabStrip = (PagerTabStrip) getActivity().findViewById(R.id.pager_tab_stripRedes);
         pager = (ViewPager) getActivity().findViewById(R.id.pagerRedes);
         pager.setAdapter(adapter);

@@ -55,7 +55,8 @@ public class SpeakerFragment extends Fragment {
 
 	public static SpeakerFragment newInstance(Contacto contact) {
 		SpeakerFragment fragment = new SpeakerFragment();		
-		// The contact is kept in this field; showContacto and onActivityCreated both read it.
+		// The contact is kept in this field, and in the saved state; showContacto and
+		// onActivityCreated both read it.
 		fragment.contacto = contact;
 		return fragment;
 	}	
@@ -131,6 +132,8 @@ public class SpeakerFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Rebuilt by the system (rotation, process restore): the contact comes from the saved state.
+		if (savedInstanceState != null) contacto = (Contacto) savedInstanceState.getSerializable("contacto");
 		
 		setHasOptionsMenu(true);
         BaseActivity baseActivity = (BaseActivity)getActivity();
@@ -207,6 +210,7 @@ public class SpeakerFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    outState.putString("test", "test");
+	    outState.putSerializable("contacto", contacto);
 	}
 
 

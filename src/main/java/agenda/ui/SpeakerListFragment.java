@@ -145,13 +145,15 @@ public class SpeakerListFragment extends Fragment
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Single quotes are doubled so the text stays inside the LIKE literals.
-                searchText=s.replace("'", "''");
+                // getView highlights the text as typed; single quotes are doubled so the text
+                // stays inside the LIKE literals.
+                searchText=s;
+                String searchSql=s.replace("'", "''");
 
                // A match in name, company, notes or role keeps the row; the same fields are
                // highlighted in getView.
-               String sql=" and (NombreCompleto like '%" + searchText + "%'  or " +
-                        companyColumn+ " like '%" + searchText + "%'  or Notas like '%" + searchText + "%' or cargo like '%" + searchText + "%')";
+               String sql=" and (NombreCompleto like '%" + searchSql + "%'  or " +
+                        companyColumn+ " like '%" + searchSql + "%'  or Notas like '%" + searchSql + "%' or cargo like '%" + searchSql + "%')";
                 speakers=dataAccess.rawQueryList(baseQuery,ContactoExtendido.class,
                         " where contacto.idtipo=" +
                              Integer.toString(Config.ID_PONENTES) + " "+extraFilter+sql,

@@ -2,6 +2,7 @@ package agenda.ui;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
@@ -19,7 +22,8 @@ import es.rentador.congresoaecc.MainActivity;
 import es.rentador.congresoaecc.R;
 
 /**
- * Shows either a URL (isUrl) or inline HTML. Its fields are set only by the factory methods.
+ * Shows either a URL (isUrl) or inline HTML. Its fields are set by the factory methods, and kept in
+ * the saved state for when the system rebuilds the screen.
  */
 public class WebViewFragment extends Fragment {
 
@@ -59,6 +63,12 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getString("content");
+            isUrl = savedInstanceState.getBoolean("isUrl");
+            baseUrl = savedInstanceState.getString("baseUrl");
+            title = savedInstanceState.getString("title");
+        }
 
         if (isUrl) Toast.makeText(getActivity(),getString(R.string.cargando),Toast.LENGTH_LONG).show();
         // webView is assigned in onCreateView, which runs before onActivityCreated.
@@ -99,8 +109,8 @@ public class WebViewFragment extends Fragment {
             webView.loadUrl(content);
         }else{
             // An empty baseUrl means none. With a base, relative links in the HTML resolve against
-            // it.
-            if (baseUrl.equals("")) webView.loadData(content, "text/html;charset=utf-8", "utf-8");
+            // it. Without one the HTML goes in base64, so that "%" and "#" in it are read as text.
+            if (baseUrl.equals("")) webView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html;charset=utf-8", "base64");
             else webView.loadDataWithBaseURL(baseUrl,content,"text/html;charset=utf-8", "utf-8", null);
         }
         webView.requestFocus();
@@ -114,6 +124,15 @@ public class WebViewFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content", content);
+        outState.putBoolean("isUrl", isUrl);
+        outState.putString("baseUrl", baseUrl);
+        outState.putString("title", title);
     }
 
     @Override

@@ -88,10 +88,14 @@ public class AgendaTest extends ServerTest {
 
     @Test
     public void agendaNeedsLoginThenShowsEachDayWithItsStatesAndOpensOnANotifiedAppointment() {
-        MainActivity first = startMain();
+        ActivityController<MainActivity> firstStart = Robolectric.buildActivity(MainActivity.class).setup();
+        finishBackgroundWork();
+        MainActivity first = firstStart.get();
         open(first, "MiAgenda");
         assertEquals(first.getString(R.string.need_login), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        // the agenda that closed for want of a login goes with its screen
+        firstStart.pause().stop().destroy();
 
         Config.TIENE_SOLO_CITAS_ACEPTADAS = false;
         ActivityController<MainActivity> main = loggedIn();

@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +173,25 @@ public class ConferencesTest extends ServerTest {
         List<String> rows = rows(sessions);
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("Advances in immunotherapy") && rows.get(1).contains("Early diagnosis"));
+    }
+
+    @Test
+    public void sessionAndSpeakerCardsComeBackWhenTheSystemRebuildsTheScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        finishBackgroundWork();
+        tap(main.get(), list(open(main.get(), main.get().getString(R.string.opcion_congreso))), 1);
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment session = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(texts(session.getView()).startsWith("Advances in immunotherapy\n"));
+
+        ListView speakers = open(main.get(), "Ponentes").getView().findViewById(R.id.lvPonentes);
+        speakers.performItemClick(speakers.getAdapter().getView(0, null, speakers), 0, 0);
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment speaker = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(texts(speaker.getView()).startsWith("Dr. Jorge Ruiz\n"));
     }
 
     private void setEvent(String id, String field, Object value) {

@@ -203,8 +203,10 @@ public class ExhibitorsTest extends ServerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    ActivityController<MainActivity> notified;
+
     ExpositorFragment notify(int idExpositor) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = notified = Robolectric.buildActivity(MainActivity.class).setup();
         finishBackgroundWork();
         c.newIntent(new Intent(c.get(), MainActivity.class).putExtra(Config.PACKAGE + ".idexpositor", idExpositor));
         idle();
@@ -247,6 +249,22 @@ public class ExhibitorsTest extends ServerTest {
         pager.setCurrentItem(2);
         idle();
         assertTrue(texts(pager).contains("Immunex demo"));
+    }
+
+    @Test
+    public void exhibitorTabsComeBackWhenTheSystemRebuildsTheScreen() {
+        Config.TIENE_ACTIVIDADES = true;
+        Config.TIENE_ACTIVIDADES_EXPOSITOR = true;
+        Config.cargaEntidades(org.robolectric.RuntimeEnvironment.getApplication());
+        ViewPager pager = notify(1).getView().findViewById(R.id.pagerExpositor);
+        pager.setCurrentItem(1);
+        idle();
+        // the card, products and activities pages are all made when the system rebuilds the screen
+        notified.recreate();
+        idle();
+        assertEquals("BioFarma Ibérica", notified.get().getSupportActionBar().getTitle());
+        String shown = texts(notified.get().getSupportFragmentManager().findFragmentByTag("expositor").getView());
+        assertTrue(shown, shown.contains("BioFarma Ibérica") && shown.contains("BioTrial") && shown.contains("Immunex demo"));
     }
 
     Bitmap draw(View v) {

@@ -1,9 +1,12 @@
 package es.rentador.congresoaecc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,8 +15,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +63,9 @@ public class HomeAndInformationTest extends ServerTest {
     @Test
     public void informationPartnersConfiguredUrlsAndSocialNetworks() {
         server.list("App").get(0).put("URLPonentes", "https://services.example/paginas/ponentes.html");
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        finishBackgroundWork();
+        MainActivity activity = main.get();
         Fragment info = open(activity, "Informacion");
         assertTrue(info instanceof FichaFragment);
         assertEquals(activity.getString(R.string.opcion_informacion), activity.getSupportActionBar().getTitle());
@@ -78,6 +88,26 @@ public class HomeAndInformationTest extends ServerTest {
             String url = loadedUrl((Fragment) pager.getAdapter().instantiateItem(pager, i));
             assertTrue(url, url.toUpperCase().contains(titles[i]));
         }
+
+        // rebuilt by the system (rotation), the pages show their networks again; back takes them away with their screen
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        pager = main.get().getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.pagerRedes);
+        assertTrue(loadedUrl((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).contains("instagram"));
+        main.get().getSupportFragmentManager().popBackStackImmediate();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) assertNotEquals(R.id.pagerRedes, f.getId());
+    }
+
+    @Test
+    public void anOptionWithInlineHtmlShowsItAsWritten() {
+        String html = "<p>Aforo al 100% en la sala #2</p>";
+        server.list("App").get(0).put("URLPonentes", html);
+        Fragment page = open(startMain(), "Ponentes");
+        ShadowWebView.LoadData data = Shadows.shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadData();
+        // as the WebView reads it: base64, or else percent-escapes, up to a "#"
+        String shown = data.encoding.equals("base64") ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(data.data.split("#")[0]);
+        assertEquals(html, shown);
     }
 
     private static String loadedUrl(Fragment fragment) {
