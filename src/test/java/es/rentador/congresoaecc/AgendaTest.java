@@ -111,6 +111,11 @@ public class AgendaTest extends ServerTest {
         assertRow(row(day2, 0), "12:00\nMedTech Soluciones", R.color.CitaRechazada);
         assertRow(row(day2, 1), "16:00\nFundación Investiga", R.color.CitaAceptada);
         assertEquals(0, page(agenda, 2).getAdapter().getCount());
+        // rebuilt by the system (rotation), the day pages come back
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        agenda = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertRow(row(page(agenda, 0), 0), "10:00\nBioFarma Ibérica\nPresentación", R.color.CitaAceptada);
 
         main.get().getSupportFragmentManager().popBackStackImmediate();
         main.newIntent(new Intent(main.get(), MainActivity.class).putExtra(Config.PACKAGE + ".idcita", 3));

@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +87,10 @@ public class NetworkingTest extends ServerTest {
         assertNull(shown(first));
 
         Config.TIENE_FILTRO_PARTICIPANTES = true;
-        MainActivity activity = login();
+        logIn(EMAIL, "congreso2022");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        finishBackgroundWork();
+        MainActivity activity = main.get();
         Fragment fragment = open(activity, "Participantes");
         assertTrue(fragment instanceof ParticipantesFragment);
         ListView list = fragment.getView().findViewById(R.id.lvParticipantes);
@@ -118,6 +123,10 @@ public class NetworkingTest extends ServerTest {
         tap(list, 1);
         assertEquals(503, ((ConversationFragment) shown(activity)).conversationId);
         assertTrue(texts(shown(activity).getView()).contains("Marta, ¿vas a la mesa redonda de prevención?"));
+        // rebuilt by the system (rotation), it is the same conversation
+        main.recreate();
+        finishBackgroundWork();
+        assertTrue(texts(shown(main.get()).getView()).contains("Marta, ¿vas a la mesa redonda de prevención?"));
     }
 
     @Test
