@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Shows the floor plan built from every Modulo and ElementoDibujo row and marks favourite, visited
  * and destacado stands on it. newInstance sets filter and sectorId, which onCreateView and
- * onCreateOptionsMenu read later.
+ * onCreateOptionsMenu read later; the saved state keeps them when the system rebuilds the screen.
  */
 public class FloorPlanFragment extends Fragment {
 
@@ -231,7 +231,19 @@ public class FloorPlanFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filter", filter);
+        outState.putInt("sectorId", sectorId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore): the room and sector come from the saved state.
+        if (savedInstanceState != null) {
+            filter = savedInstanceState.getString("filter");
+            sectorId = savedInstanceState.getInt("sectorId");
+        }
         View v = inflater.inflate(R.layout.fragment_plano, null);
 
         db = new DatabaseHelper(getActivity());

@@ -1,6 +1,7 @@
 package es.rentador.congresoaecc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -177,6 +178,7 @@ public class ConferencesTest extends ServerTest {
 
     @Test
     public void sessionAndSpeakerCardsComeBackWhenTheSystemRebuildsTheScreen() {
+        Config.TIENE_BOTON_PLANO_CONFERENCIAS = true;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         finishBackgroundWork();
         tap(main.get(), list(open(main.get(), main.get().getString(R.string.opcion_congreso))), 1);
@@ -184,6 +186,14 @@ public class ConferencesTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         Fragment session = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(texts(session.getView()).startsWith("Advances in immunotherapy\n"));
+        // the plan of its room locks the drawer, as it does again when rebuilt
+        menu(main.get()).performIdentifierAction(R.id.FichaConferenciaPlano, 0);
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.get().drawerToggle.isDrawerIndicatorEnabled());
+        main.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         ListView speakers = open(main.get(), "Ponentes").getView().findViewById(R.id.lvPonentes);
         speakers.performItemClick(speakers.getAdapter().getView(0, null, speakers), 0, 0);
