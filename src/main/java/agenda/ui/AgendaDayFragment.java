@@ -102,10 +102,6 @@ public class AgendaDayFragment extends Fragment {
         });
     }
 
-    /**
-     * The appointments of this page, by start time. Days are compared in GMT, as the times are
-     * stored and shown.
-     */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -115,6 +111,10 @@ public class AgendaDayFragment extends Fragment {
         outState.putInt("citaId", citaId);
     }
 
+    /**
+     * The appointments of this page, by start time. Days are compared in GMT, as the times are
+     * stored and shown.
+     */
     private void loadCitas() {
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

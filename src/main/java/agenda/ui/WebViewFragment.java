@@ -63,6 +63,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system (rotation, process restore): the page comes from the saved state.
         if (savedInstanceState != null) {
             content = savedInstanceState.getString("content");
             isUrl = savedInstanceState.getBoolean("isUrl");

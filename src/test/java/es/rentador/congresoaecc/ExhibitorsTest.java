@@ -203,14 +203,15 @@ public class ExhibitorsTest extends ServerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The app as the last notify started it. */
     ActivityController<MainActivity> notified;
 
     ExpositorFragment notify(int idExpositor) {
-        ActivityController<MainActivity> c = notified = Robolectric.buildActivity(MainActivity.class).setup();
+        notified = Robolectric.buildActivity(MainActivity.class).setup();
         finishBackgroundWork();
-        c.newIntent(new Intent(c.get(), MainActivity.class).putExtra(Config.PACKAGE + ".idexpositor", idExpositor));
+        notified.newIntent(new Intent(notified.get(), MainActivity.class).putExtra(Config.PACKAGE + ".idexpositor", idExpositor));
         idle();
-        return (ExpositorFragment) c.get().getSupportFragmentManager().findFragmentByTag("expositor");
+        return (ExpositorFragment) notified.get().getSupportFragmentManager().findFragmentByTag("expositor");
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -41,11 +40,7 @@ public class LoginTest extends ServerTest {
     @Test
     public void aLoginNotRememberedStillLoadsTheUsersNetworkingData() {
         startMain();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText("ana.garcia@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("congreso2022");
-        login.findViewById(R.id.login_button).performClick();
-        finishBackgroundWork();
+        LoginActivity login = logIn("ana.garcia@example.com", "congreso2022", false);
         assertEquals("", login.getSharedPreferences(Config.PACKAGE, 0).getString("Password", ""));
 
         startMain();

@@ -33,10 +33,14 @@ public abstract class ServerTest extends AppTest {
 
     /** Fills LoginActivity's form (remembering the password), taps login and waits for the answer. */
     protected LoginActivity logIn(String email, String password) {
+        return logIn(email, password, true);
+    }
+
+    protected LoginActivity logIn(String email, String password, boolean remember) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.login_recordar_password)).setChecked(remember);
         login.findViewById(R.id.login_button).performClick();
         finishBackgroundWork();
         return login;
