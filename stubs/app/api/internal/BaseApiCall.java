@@ -3,6 +3,7 @@ package api.internal;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -16,7 +17,7 @@ abstract class BaseApiCall {
     }
 
     static Status statusFromException(RemoteException e) {
-        return new Status(19);
+        return new Status(CommonStatusCodes.REMOTE_EXCEPTION);
     }
 
     public abstract void failWithStatus(Status status);

@@ -1,13 +1,13 @@
 package api.internal;
 
-import common.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Stand-in for Play services' client holder: its notifier receives connection results.
  */
 class ClientHolder {
     interface Notifier {
-        void report(ConnectionStatus status);
+        void report(ConnectionResult result);
     }
 
     Notifier notifier;

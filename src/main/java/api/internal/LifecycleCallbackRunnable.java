@@ -11,11 +11,11 @@ final class LifecycleCallbackRunnable
   private final LifecycleCallback callback;
   private final LifecycleState holder;
   
-  LifecycleCallbackRunnable(LifecycleState paramLifecycleState, LifecycleCallback paramLifecycleCallback, String paramString)
+  LifecycleCallbackRunnable(LifecycleState lifecycleState, LifecycleCallback lifecycleCallback, String bundleKey)
   {
-    this.holder = paramLifecycleState;
-    this.callback = paramLifecycleCallback;
-    this.bundleKey = paramString;
+    this.holder = lifecycleState;
+    this.callback = lifecycleCallback;
+    this.bundleKey = bundleKey;
   }
   
   @Override
@@ -23,26 +23,25 @@ final class LifecycleCallbackRunnable
   {
     if (holder.state > 0)
     {
-      LifecycleCallback localLifecycleCallback = callback;
-      Bundle localBundle;
+      Bundle savedState;
       if (holder.bundle != null) {
-        localBundle = holder.bundle.getBundle(bundleKey);
+        savedState = holder.bundle.getBundle(bundleKey);
       } else {
-        localBundle = null;
+        savedState = null;
       }
-      localLifecycleCallback.e(localBundle);
+      callback.onCreate(savedState);
     }
     if (holder.state >= 2) {
-      callback.i();
+      callback.onStart();
     }
     if (holder.state >= 3) {
-      callback.g();
+      callback.onResume();
     }
     if (holder.state >= 4) {
-      callback.j();
+      callback.onStop();
     }
     if (holder.state >= 5) {
-      callback.f();
+      callback.onDestroy();
     }
   }
 }

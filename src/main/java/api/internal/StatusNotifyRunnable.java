@@ -1,6 +1,6 @@
 package api.internal;
 
-import common.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
 
 final class StatusNotifyRunnable
   implements Runnable
@@ -15,6 +15,6 @@ final class StatusNotifyRunnable
   @Override
   public final void run()
   {
-    owner.notifier.report(new ConnectionStatus(4));
+    owner.notifier.report(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
   }
 }

@@ -5,59 +5,58 @@ import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-
-import api.StatusException;
-import tasks.TaskCompletion;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 abstract class TaskApiCall<T>
   extends BaseApiCall
 {
-  protected final TaskCompletion<T> completer;
+  protected final TaskCompletionSource<T> completer;
   
-  public TaskApiCall(int paramInt, TaskCompletion<T> paramTaskCompletion)
+  public TaskApiCall(int type, TaskCompletionSource<T> completer)
   {
-    super(paramInt);
-    this.completer = paramTaskCompletion;
+    super(type);
+    this.completer = completer;
   }
   
   @Override
-  public void failWithStatus(@NonNull Status paramStatus)
+  public void failWithStatus(@NonNull Status status)
   {
-    completer.setException(new StatusException(paramStatus));
+    completer.setException(new ApiException(status));
   }
   
   @Override
-  public void failWithException(@NonNull RuntimeException paramRuntimeException)
+  public void failWithException(@NonNull RuntimeException exception)
   {
-    completer.setException(paramRuntimeException);
+    completer.setException(exception);
   }
   
   @Override
-  public final void runCall(ApiManager.ClientConnection<?> paramConnection)
+  public final void runCall(ApiManager.ClientConnection<?> connection)
     throws DeadObjectException
   {
     try
     {
-      runCall2(paramConnection);
+      doRunCall(connection);
       return;
     }
-    catch (DeadObjectException localDeadObjectException)
+    catch (DeadObjectException deadObjectException)
     {
-      failWithStatus(statusFromException(localDeadObjectException));
-      throw localDeadObjectException;
+      failWithStatus(statusFromException(deadObjectException));
+      throw deadObjectException;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException remoteException)
     {
-      failWithStatus(statusFromException(localRemoteException));
+      failWithStatus(statusFromException(remoteException));
       return;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException runtimeException)
     {
-      failWithException(localRuntimeException);
+      failWithException(runtimeException);
     }
   }
   
-  protected abstract void runCall2(ApiManager.ClientConnection<?> paramConnection)
+  protected abstract void doRunCall(ApiManager.ClientConnection<?> connection)
     throws RemoteException;
 }

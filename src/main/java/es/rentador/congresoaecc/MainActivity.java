@@ -26,8 +26,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import es.rentador.congresoaecc.model.App;
 import es.rentador.congresoaecc.model.AppSponsor;
@@ -506,13 +508,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		}
 		if(Config.TIENE_NETWORKING_CHECK_CITAS) new MatchMakingTask(this,database).execute();
 		final String sectorFilter = sectores;
-		FirebaseInstanceId.b().c()
+		FirebaseInstanceId.getInstance().getInstanceId()
 
-				.e(this, new f1.SuccessListener<m1.InstanceIdResult>() {
+				.addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
 					@Override
-					public void onSuccess(m1.InstanceIdResult instanceIdResult) {
+					public void onSuccess(InstanceIdResult instanceIdResult) {
 						// Get new Instance ID token
-						String newToken = instanceIdResult.a();
+						String newToken = instanceIdResult.getToken();
 						PushRegistrationTask pushRegistrationTask=new PushRegistrationTask();
 						pushRegistrationTask.sectorFilter=sectorFilter;
 						pushRegistrationTask.useCitaEndpoint=false;

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import es.rentador.congresoaecc.model.Agenda;
 import es.rentador.congresoaecc.model.App;
 import es.rentador.congresoaecc.model.AppString;
@@ -20,8 +23,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import p0.m_2;
-
 import agenda.ui.NetworkUtils;
 import data.DatabaseHelper;
 
@@ -33,10 +34,10 @@ public class MiApp extends Application {
     String geofenceTag="Geofencing";
 
     private boolean checkPlayServices() {
-        int resultado= m_2.f(this);
-        // Only a zero result sets Config.hayPlayServices. Any other result is handed to m_2.m.
-        if(resultado!= 0){
-            m_2.m(resultado);
+        int resultado= GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        // Only SUCCESS sets Config.hayPlayServices. Any other result is handed to isUserRecoverableError.
+        if(resultado!= ConnectionResult.SUCCESS){
+            GooglePlayServicesUtil.isUserRecoverableError(resultado);
             return false;
         }
         Config.hayPlayServices=true;

@@ -1,50 +1,28 @@
 package com.google.firebase.iid;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.UUID;
 
-import f1.SuccessListener;
-import m1.InstanceIdResult;
-
 /**
- * Stand-in for Firebase instance ids (push tokens), a cloud service that can't run here. b() is the
- * instance, c() the token request, and e(activity, listener) hands the listener, on the main thread,
- * a token made once for this install and kept in its preferences.
+ * Stand-in for Firebase instance ids (push tokens), a cloud service that can't run here.
+ * getInstanceId() is a Play services task that has already succeeded with a token made once for
+ * this run of the app; its listeners are called on the main thread.
  */
 public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    public static FirebaseInstanceId b() {
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public TokenRequest c() {
-        return new TokenRequest();
-    }
-
-    public static class TokenRequest {
-        public TokenRequest e(Activity activity, final SuccessListener<InstanceIdResult> listener) {
-            SharedPreferences prefs = activity.getApplicationContext()
-                    .getSharedPreferences("instance_id", Context.MODE_PRIVATE);
-            String token = prefs.getString("token", "");
-            if (token.equals("")) {
-                token = UUID.randomUUID().toString().replace("-", "");
-                prefs.edit().putString("token", token).commit();
-            }
-            final InstanceIdResult result = new InstanceIdResult(token);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSuccess(result);
-                }
-            });
-            return this;
-        }
+    public Task<InstanceIdResult> getInstanceId() {
+        TaskCompletionSource<InstanceIdResult> source = new TaskCompletionSource<>();
+        source.setResult(new InstanceIdResult(token));
+        return source.getTask();
     }
 }

@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import es.rentador.congresoaecc.Config;
 import es.rentador.congresoaecc.MainActivity;
@@ -35,10 +37,6 @@ import es.rentador.congresoaecc.model.Cita;
 import es.rentador.congresoaecc.model.UserContact;
 import es.rentador.congresoaecc.model.networking.MatchMakingCheck;
 import es.rentador.congresoaecc.model.networking.Perfil;
-
-import f1.SuccessListener;
-
-import m1.InstanceIdResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,10 +71,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FirebaseInstanceId.b().c().e(this, new SuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String newToken = instanceIdResult.a();
+                String newToken = instanceIdResult.getToken();
                 PushRegistrationTask pushregtask = new PushRegistrationTask();
                 pushregtask.sectors = "";
                 pushregtask.alternateDevice = false;

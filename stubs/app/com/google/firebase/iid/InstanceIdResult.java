@@ -1,7 +1,7 @@
-package m1;
+package com.google.firebase.iid;
 
 /**
- * Stand-in for Firebase's instance id result: a() is the push token.
+ * Stand-in for Firebase's instance id result: getToken() is the push token.
  */
 public class InstanceIdResult {
     private final String token;
@@ -10,7 +10,7 @@ public class InstanceIdResult {
         this.token = token;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }
