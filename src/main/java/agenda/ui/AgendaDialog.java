@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,64 +46,63 @@ public class AgendaDialog
   private Spinner daySpinner;
   private List<Date> days;
   private Spinner hourSpinner;
-  private AgendaDialog.AgendaSavedListener listener;
+  private AgendaSavedListener listener;
   private EditText notesField;
   private ProgressBar progressBar;
   private int userAccountId;
   
-  public AgendaDialog(Context paramContext, int paramInt)
+  public AgendaDialog(Context context, int userAccountId)
   {
-    super(paramContext);
-    this.context = null;
-    this.context = paramContext;
-    this.userAccountId = paramInt;
+    super(context);
+    this.context = context;
+    this.userAccountId = userAccountId;
   }
   
-  public void setListener(AgendaDialog.AgendaSavedListener paramAgendaSavedListener)
+  public void setListener(AgendaSavedListener listener)
   {
-    listener = paramAgendaSavedListener;
+    this.listener = listener;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.btnDialogoAgendaAceptar:
     {
-      Toast localToast;
+      Toast toast;
       if (!NetworkUtils.isNetworkAvailable(context))
       {
-        localToast = Toast.makeText(context, context.getString(R.string.internet_requerido), Toast.LENGTH_LONG);
+        toast = Toast.makeText(context, context.getString(R.string.internet_requerido), Toast.LENGTH_LONG);
       }
       else
       {
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
-        localCalendar.setTime(days.get((int)daySpinner.getSelectedItemId()));
-        String localText = ((AgendaDialog.TimeSlot)hourSpinner.getSelectedItem()).text;
-        int i = Integer.parseInt(localText.split(":")[0]);
-        int j = Integer.parseInt(localText.split(":")[1]);
-        localCalendar.set(Calendar.HOUR_OF_DAY, i);
-        localCalendar.set(Calendar.MINUTE, j);
-        localCalendar.set(Calendar.SECOND, 0);
-        localCalendar.set(Calendar.MILLISECOND, 0);
-        if (localCalendar.getTimeInMillis() < NetworkUtils.getCurrentTime())
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+        calendar.setTime(days.get((int)daySpinner.getSelectedItemId()));
+        String text = ((TimeSlot)hourSpinner.getSelectedItem()).text;
+        int hour = Integer.parseInt(text.split(":")[0]);
+        int minute = Integer.parseInt(text.split(":")[1]);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() < NetworkUtils.getCurrentTime())
         {
-          localToast = Toast.makeText(context, R.string.fecha_menor_ahora, Toast.LENGTH_LONG);
+          toast = Toast.makeText(context, R.string.fecha_menor_ahora, Toast.LENGTH_LONG);
         }
         else
         {
           // notes must have at least 10 characters
           if (notesField.getText().toString().trim().length() >= 10)
           {
-            new SaveAppointmentTask().execute(new Void[0]);
+            new SaveAppointmentTask().execute();
             break;
           }
-          localToast = Toast.makeText(context, context.getString(R.string.introduzca_n_caracteres, Integer.valueOf(10)), Toast.LENGTH_LONG);
+          toast = Toast.makeText(context, context.getString(R.string.introduzca_n_caracteres, 10), Toast.LENGTH_LONG);
         }
       }
-      localToast.show();
+      toast.show();
       break;
     }
     case R.id.btnDialogoAgendaCancelar:
@@ -114,9 +114,9 @@ public class AgendaDialog
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_cita_agenda);
     acceptButton = ((Button)findViewById(R.id.btnDialogoAgendaAceptar));
     cancelButton = ((Button)findViewById(R.id.btnDialogoAgendaCancelar));
@@ -126,97 +126,96 @@ public class AgendaDialog
     cancelButton.setOnClickListener(this);
     daySpinner = ((Spinner)findViewById(R.id.spnDialogoAgendaDias));
     hourSpinner = ((Spinner)findViewById(R.id.spnDialogoAgendaHora));
-    DatabaseHelper localDatabaseHelper = new DatabaseHelper(context);
-    localDatabaseHelper.open();
-    List localAgendas = localDatabaseHelper.query(Agenda.class, "", "");
-    if (localAgendas.size() == 0)
+    DatabaseHelper databaseHelper = new DatabaseHelper(context);
+    databaseHelper.open();
+    List<Agenda> agendas = databaseHelper.query(Agenda.class, "", "");
+    if (agendas.size() == 0)
     {
-      Context localContext = context;
-      Toast.makeText(localContext, localContext.getString(R.string.error_configuracion_agenda), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, context.getString(R.string.error_configuracion_agenda), Toast.LENGTH_LONG).show();
       dismiss();
       return;
     }
-    agenda = ((Agenda)localAgendas.get(0));
-    List localDayLabels = NetworkUtils.getDayLabels("dd MMMM");
+    agenda = agendas.get(0);
+    List<String> dayLabels = NetworkUtils.getDayLabels("dd MMMM");
     days = NetworkUtils.getDays();
     // appointments of each day, from its midnight to the next 24 hours
-    final List appointmentsByDay = new ArrayList();
-    for (Date localDate : days)
+    final List<List<Cita>> appointmentsByDay = new ArrayList<>();
+    for (Date day : days)
     {
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.setTime(localDate);
-      localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-      localCalendar.set(Calendar.MINUTE, 0);
-      localCalendar.set(Calendar.SECOND, 0);
-      long l = localCalendar.getTimeInMillis();
-      appointmentsByDay.add(localDatabaseHelper.query(Cita.class, " where inicio between " + l + " and " + (86400000L + l), " order by inicio "));
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(day);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
+      calendar.set(Calendar.MINUTE, 0);
+      calendar.set(Calendar.SECOND, 0);
+      long midnight = calendar.getTimeInMillis();
+      appointmentsByDay.add(databaseHelper.query(Cita.class, " where inicio between " + midnight + " and " + (DateUtils.DAY_IN_MILLIS + midnight), " order by inicio "));
     }
-    final List<AgendaDialog.TimeSlot> slots = buildTimeSlots(days.get(0), (List)appointmentsByDay.get(0), agenda.AgendaDesde, agenda.AgendaHasta, agenda.Intervalo);
-    Context localContext = ((MainActivity)context).getSupportActionBar().getThemedContext();
-    ArrayAdapter dayAdapter = new ArrayAdapter(localContext, R.layout.simple_dropdown_item_1line, localDayLabels);
+    final List<TimeSlot> slots = buildTimeSlots(days.get(0), appointmentsByDay.get(0), agenda.AgendaDesde, agenda.AgendaHasta, agenda.Intervalo);
+    Context themedContext = ((MainActivity)context).getSupportActionBar().getThemedContext();
+    ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(themedContext, R.layout.simple_dropdown_item_1line, dayLabels);
     daySpinner.setAdapter(dayAdapter);
-    final SlotAdapter slotAdapter = new SlotAdapter(localContext, R.layout.simple_dropdown_item_1line, slots);
+    final SlotAdapter slotAdapter = new SlotAdapter(themedContext, R.layout.simple_dropdown_item_1line, slots);
     hourSpinner.setAdapter(slotAdapter);
     daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
       @Override
-      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
         slots.clear();
-        List<AgendaDialog.TimeSlot> localSlots = buildTimeSlots((Date)days.get(paramAnonymousInt), (List)appointmentsByDay.get(paramAnonymousInt), agenda.AgendaDesde, agenda.AgendaHasta, agenda.Intervalo);
-        slots.addAll(localSlots);
+        List<TimeSlot> daySlots = buildTimeSlots(days.get(position), appointmentsByDay.get(position), agenda.AgendaDesde, agenda.AgendaHasta, agenda.Intervalo);
+        slots.addAll(daySlots);
         slotAdapter.notifyDataSetChanged();
       }
       
       @Override
-      public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+      public void onNothingSelected(AdapterView<?> parent) {}
     });
   }
   
-  List<AgendaDialog.TimeSlot> buildTimeSlots(Date paramDate, List<Cita> paramList, Date paramDate1, Date paramDate2, int paramInt)
+  List<TimeSlot> buildTimeSlots(Date day, List<Cita> appointments, Date from, Date to, int intervalMinutes)
   {
-    List<AgendaDialog.TimeSlot> localSlots = new ArrayList<>();
-    Calendar localStart = Calendar.getInstance();
-    localStart.setTime(paramDate);
-    Calendar localFrom = Calendar.getInstance();
-    localFrom.setTime(paramDate1);
-    localStart.set(Calendar.HOUR_OF_DAY, localFrom.get(Calendar.HOUR_OF_DAY));
-    localStart.set(Calendar.MINUTE, localFrom.get(Calendar.MINUTE));
-    localStart.set(Calendar.SECOND, 0);
-    localStart.set(14, 0);
-    Calendar localTo = Calendar.getInstance();
-    localTo.setTime(paramDate2);
-    if (localTo.get(Calendar.DAY_OF_YEAR) == localStart.get(Calendar.DAY_OF_YEAR)) {
-      localTo.setTimeInMillis(Math.min(paramDate2.getTime(), Config.FECHA_EVENTO_FIN.getTime()));
+    List<TimeSlot> slots = new ArrayList<>();
+    Calendar start = Calendar.getInstance();
+    start.setTime(day);
+    Calendar fromTime = Calendar.getInstance();
+    fromTime.setTime(from);
+    start.set(Calendar.HOUR_OF_DAY, fromTime.get(Calendar.HOUR_OF_DAY));
+    start.set(Calendar.MINUTE, fromTime.get(Calendar.MINUTE));
+    start.set(Calendar.SECOND, 0);
+    start.set(Calendar.MILLISECOND, 0);
+    Calendar toTime = Calendar.getInstance();
+    toTime.setTime(to);
+    if (toTime.get(Calendar.DAY_OF_YEAR) == start.get(Calendar.DAY_OF_YEAR)) {
+      toTime.setTimeInMillis(Math.min(to.getTime(), Config.FECHA_EVENTO_FIN.getTime()));
     }
-    Calendar localEnd = Calendar.getInstance();
-    localEnd.setTime(paramDate);
-    localEnd.set(11, localTo.get(Calendar.HOUR_OF_DAY));
-    localEnd.set(12, localTo.get(Calendar.MINUTE));
-    localEnd.set(13, 0);
-    localEnd.set(14, 0);
-    long l1 = localStart.getTimeInMillis();
-    long l2 = localEnd.getTimeInMillis();
-    while (l1 < l2)
+    Calendar end = Calendar.getInstance();
+    end.setTime(day);
+    end.set(Calendar.HOUR_OF_DAY, toTime.get(Calendar.HOUR_OF_DAY));
+    end.set(Calendar.MINUTE, toTime.get(Calendar.MINUTE));
+    end.set(Calendar.SECOND, 0);
+    end.set(Calendar.MILLISECOND, 0);
+    long time = start.getTimeInMillis();
+    long endTime = end.getTimeInMillis();
+    while (time < endTime)
     {
-      SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm");
-      localFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-      String localText = localFormat.format(new Date(l1));
-      int localColor = context.getResources().getColor(R.color.CitaAceptada);
-      for (Cita localCita : paramList)
+      SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+      format.setTimeZone(TimeZone.getTimeZone("GMT"));
+      String text = format.format(new Date(time));
+      int color = context.getResources().getColor(R.color.CitaAceptada);
+      for (Cita cita : appointments)
       {
-        if (localFormat.format(localCita.Inicio).equals(localText)) {
-          if (localCita.Estado == 1) {
-            localColor = context.getResources().getColor(R.color.CitaRechazada);
-          } else if (localCita.Estado == 0) {
-            localColor = context.getResources().getColor(R.color.CitaPendiente);
+        if (format.format(cita.Inicio).equals(text)) {
+          if (cita.Estado == 1) {
+            color = context.getResources().getColor(R.color.CitaRechazada);
+          } else if (cita.Estado == 0) {
+            color = context.getResources().getColor(R.color.CitaPendiente);
           }
         }
       }
-      localSlots.add(new AgendaDialog.TimeSlot(localText, localColor));
-      l1 += (long)(paramInt * 60 * 1000);
+      slots.add(new TimeSlot(text, color));
+      time += intervalMinutes * 60 * 1000;
     }
-    return localSlots;
+    return slots;
   }
   
   class SaveAppointmentTask
@@ -232,42 +231,42 @@ public class AgendaDialog
     SaveAppointmentTask() {}
     
     @Override
-    protected String doInBackground(Void... paramVarArgs)
+    protected String doInBackground(Void... params)
     {
-      String localResponse = HttpUtils.getJson(Config.WS_PIDE_CITA + "?email=" + email + "&xeriacode=" + appCode + "&idcuenta=" + userAccountId + "&horainicio=" + horainicio + "&duracion=" + duration + "&notas=" + notas + "&passext=" + passext);
-      if ((localResponse.equals("")) || (localResponse.startsWith("error"))) {
+      String response = HttpUtils.getJson(Config.WS_PIDE_CITA + "?email=" + email + "&xeriacode=" + appCode + "&idcuenta=" + userAccountId + "&horainicio=" + horainicio + "&duracion=" + duration + "&notas=" + notas + "&passext=" + passext);
+      if ((response.equals("")) || (response.startsWith("error"))) {
         return "error";
       }
-      DatabaseHelper localDatabaseHelper = new DatabaseHelper(context);
-      localDatabaseHelper.open();
-      JSONObject localJSONObject;
+      DatabaseHelper databaseHelper = new DatabaseHelper(context);
+      databaseHelper.open();
+      JSONObject json;
       try
       {
-        localJSONObject = new JSONObject(localResponse);
+        json = new JSONObject(response);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         return "error";
       }
-      Cita localCita = DatabaseHelper.fromJson(Cita.class, localJSONObject);
+      Cita cita = DatabaseHelper.fromJson(Cita.class, json);
       try
       {
-        localDatabaseHelper.save(localCita, Cita.class.getField("IdCita"));
+        databaseHelper.save(cita, Cita.class.getField("IdCita"));
         return "ok";
       }
-      catch (NoSuchFieldException localNoSuchFieldException)
+      catch (NoSuchFieldException e)
       {
-        localNoSuchFieldException.printStackTrace();
+        e.printStackTrace();
       }
       return "error";
     }
     
     @Override
-    protected void onPostExecute(String paramString)
+    protected void onPostExecute(String result)
     {
-      progressBar.setVisibility(8);
-      if (!paramString.startsWith("error"))
+      progressBar.setVisibility(View.GONE);
+      if (!result.startsWith("error"))
       {
         Toast.makeText(context, context.getString(R.string.ok_peticion_cita), Toast.LENGTH_LONG).show();
         dismiss();
@@ -281,58 +280,58 @@ public class AgendaDialog
     @Override
     protected void onPreExecute()
     {
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
       acceptButton.setEnabled(false);
       appCode = Config.rentadorCode;
       email = Uri.encode(Config.email);
       passext = Uri.encode(Config.password);
       duration = agenda.Intervalo;
       notas = Uri.encode(notesField.getText().toString());
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
-      localCalendar.setTime((Date)days.get((int)daySpinner.getSelectedItemId()));
-      AgendaDialog.TimeSlot localTimeSlot = (AgendaDialog.TimeSlot)hourSpinner.getSelectedItem();
-      int i = Integer.parseInt(localTimeSlot.text.split(":")[0]);
-      int j = Integer.parseInt(localTimeSlot.text.split(":")[1]);
-      localCalendar.set(11, i);
-      localCalendar.set(12, j);
-      localCalendar.set(13, 0);
-      localCalendar.set(14, 0);
-      horainicio = localCalendar.getTimeInMillis();
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+      calendar.setTime(days.get((int)daySpinner.getSelectedItemId()));
+      TimeSlot slot = (TimeSlot)hourSpinner.getSelectedItem();
+      int hour = Integer.parseInt(slot.text.split(":")[0]);
+      int minute = Integer.parseInt(slot.text.split(":")[1]);
+      calendar.set(Calendar.HOUR_OF_DAY, hour);
+      calendar.set(Calendar.MINUTE, minute);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
+      horainicio = calendar.getTimeInMillis();
     }
   }
   
   class SlotAdapter
-    extends ArrayAdapter<AgendaDialog.TimeSlot>
+    extends ArrayAdapter<TimeSlot>
   {
     private int layoutResId;
-    private List<AgendaDialog.TimeSlot> slots;
+    private List<TimeSlot> slots;
     
-    SlotAdapter(Context paramContext, int paramInt, List<AgendaDialog.TimeSlot> paramList)
+    SlotAdapter(Context context, int layoutResId, List<TimeSlot> slots)
     {
-      super(paramContext, paramInt, paramList);
-      layoutResId = paramInt;
-      slots = paramList;
+      super(context, layoutResId, slots);
+      this.layoutResId = layoutResId;
+      this.slots = slots;
     }
     
-    public View createItemView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View createItemView(int position, View convertView, ViewGroup parent)
     {
-      TextView localTextView = (TextView)AgendaDialog.this.getLayoutInflater().inflate(layoutResId, paramViewGroup, false).findViewById(16908308);
-      localTextView.setText(((AgendaDialog.TimeSlot)slots.get(paramInt)).text);
-      localTextView.setTextColor(((AgendaDialog.TimeSlot)slots.get(paramInt)).color);
-      return localTextView;
-    }
-    
-    @Override
-    public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup)
-    {
-      return createItemView(paramInt, paramView, paramViewGroup);
+      TextView textView = (TextView)AgendaDialog.this.getLayoutInflater().inflate(layoutResId, parent, false).findViewById(android.R.id.text1);
+      textView.setText(slots.get(position).text);
+      textView.setTextColor(slots.get(position).color);
+      return textView;
     }
     
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getDropDownView(int position, View convertView, ViewGroup parent)
     {
-      return createItemView(paramInt, paramView, paramViewGroup);
+      return createItemView(position, convertView, parent);
+    }
+    
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+      return createItemView(position, convertView, parent);
     }
   }
   
@@ -341,15 +340,15 @@ public class AgendaDialog
     public int color;
     public String text;
     
-    TimeSlot(String paramString, int paramInt)
+    TimeSlot(String text, int color)
     {
-      text = paramString;
-      color = paramInt;
+      this.text = text;
+      this.color = color;
     }
   }
   
-  public static abstract interface AgendaSavedListener
+  public interface AgendaSavedListener
   {
-    public abstract void onSaved();
+    void onSaved();
   }
 }

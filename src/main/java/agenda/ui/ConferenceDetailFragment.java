@@ -220,7 +220,7 @@ public class ConferenceDetailFragment extends Fragment {
 						SendRatingTask u = new SendRatingTask(getActivity());
 						// Uses the parallel pool where available, so a send does not wait behind
 						// other AsyncTasks on the serial executor.
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							u.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									r);
 						} else {
@@ -326,7 +326,7 @@ public class ConferenceDetailFragment extends Fragment {
 
 					// CalendarContract exists only from API 14, so the calendar option stays
 					// hidden below that.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						google.setVisibility(View.VISIBLE);
 					}
 

@@ -519,7 +519,7 @@ public class ExhibitorFragment extends Fragment {
 
                     // CalendarContract exists from API 14, so the calendar option is offered only
                     // there.
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         cbGoogle.setVisibility(View.VISIBLE);
 
                     // The day names and dates must stay parallel: the spinner position is used as

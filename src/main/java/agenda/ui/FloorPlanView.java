@@ -176,10 +176,10 @@ public class FloorPlanView extends View {
 
         //Dibujar stands
         for(Modulo m : modules){
-            float leftX = (float)this.scaleFactor * (float)(m.posx + 0);
-            float topY = (float)this.scaleFactor * (float)(m.posy + 0);
-            float righX = (float)((m.posx + 0 + m.x) * this.scaleFactor);
-            float bottomY = (float)((m.posy + 0 + m.y) * this.scaleFactor);
+            float leftX = (float)this.scaleFactor * (float)(m.posx + Config.AJUSTE_PLANO_X);
+            float topY = (float)this.scaleFactor * (float)(m.posy + Config.AJUSTE_PLANO_Y);
+            float righX = (float)((m.posx + Config.AJUSTE_PLANO_X + m.x) * this.scaleFactor);
+            float bottomY = (float)((m.posy + Config.AJUSTE_PLANO_Y + m.y) * this.scaleFactor);
             //Comprobar si se ha pulsado encima de un rectangulo
             float toScreenX = toPlanX(tapX) * this.scaleFactor;
             float toScreenY = toPlanY(tapY) * this.scaleFactor;
@@ -260,7 +260,7 @@ public class FloorPlanView extends View {
             }
             else{
                 //Especial
-                List<android.graphics.PointF> points = this.buildShapePoints(m.lp, ((float)m.posx + (float)0), ((float)m.posy  + (float)0),(float) m.x, (float) m.y, (float)m.lx, (float)m.ly);
+                List<android.graphics.PointF> points = this.buildShapePoints(m.lp, ((float)m.posx + Config.AJUSTE_PLANO_X), ((float)m.posy  + Config.AJUSTE_PLANO_Y),(float) m.x, (float) m.y, (float)m.lx, (float)m.ly);
                 Path polyB = new Path();
                 // Shape points come back in plan units and are scaled here, matching the rectangle
                 // branch.
@@ -274,7 +274,7 @@ public class FloorPlanView extends View {
             }
 
             //Dibujar texto
-            canvas.drawText(m.Nombre, (float)leftX + 1 , (float)topY + 6 ,textPen);
+            canvas.drawText(m.Nombre, leftX + 1 , topY + 6 ,textPen);
 
             //Hay que des-rotar
             if (m.angulo != 0) {
@@ -310,10 +310,10 @@ public class FloorPlanView extends View {
         pen.setShadowLayer(8,1,1,Color.DKGRAY);
 
         for(ElementoDibujo e : this.drawElements){
-            float leftX = (float)((e.x1 + 0) * this.scaleFactor);
-            float topY = (float)((e.y1 + 0) * this.scaleFactor);
-            float righX = (float)((e.x2 + 0) * this.scaleFactor);
-            float bottomY = (float)((e.y2 + 0) * this.scaleFactor);
+            float leftX = (float)((e.x1 + Config.AJUSTE_PLANO_X) * this.scaleFactor);
+            float topY = (float)((e.y1 + Config.AJUSTE_PLANO_Y) * this.scaleFactor);
+            float righX = (float)((e.x2 + Config.AJUSTE_PLANO_X) * this.scaleFactor);
+            float bottomY = (float)((e.y2 + Config.AJUSTE_PLANO_Y) * this.scaleFactor);
             // For rectangles and ellipses, x2 and y2 act as a width and height rather than a
             // second corner; only lines (Tipo 1) use them as an end point.
             float widthf = (float)(e.x2 * this.scaleFactor);

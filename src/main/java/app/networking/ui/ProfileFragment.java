@@ -277,7 +277,7 @@ public class ProfileFragment extends Fragment {
                     pu.interests = interestsEdit.getText().toString();
                 }
 
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new SaveProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pu);
                 else
                     new SaveProfileTask().execute(pu);
