@@ -8,6 +8,29 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Small HTTP helpers that return response bodies as text and report failure through sentinel
  * strings rather than exceptions.
@@ -21,7 +44,7 @@ public class HttpUtils {
      * @return the response body as a String.
      */
     @SuppressWarnings("deprecation")
-	public static String entityToString(final org.apache.http.HttpEntity entity) throws IOException {
+	public static String entityToString(final HttpEntity entity) throws IOException {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
@@ -69,17 +92,17 @@ public class HttpUtils {
      * @param entity must not be null
      * @return the character set, or null if not found
      */
-    public static String getCharset(final org.apache.http.HttpEntity entity) {
+    public static String getCharset(final HttpEntity entity) {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
         String charset = null;
         if (entity.getContentType() != null) {
-            org.apache.http.HeaderElement[] values = entity.getContentType().getElements();
+            HeaderElement[] values = entity.getContentType().getElements();
             // Only the first value is examined for a charset parameter, and later values are
             // ignored.
             if (values.length > 0) {
-                org.apache.http.NameValuePair param = values[0].getParameterByName("charset");
+                NameValuePair param = values[0].getParameterByName("charset");
                 if (param != null) {
                     charset = param.getValue();
                 }
@@ -95,14 +118,14 @@ public class HttpUtils {
      */
     public static String getJson(String url) {
         // Instantiate a GET HTTP method
-		org.apache.http.client.methods.HttpGet method = new org.apache.http.client.methods.HttpGet(url);
+		HttpGet method = new HttpGet(url);
 		method.addHeader("Accept","application/json");
 		method.addHeader("Content-type","application/json");
 
-		org.apache.http.impl.client.AbstractHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+		AbstractHttpClient httpClient = new DefaultHttpClient();
     	try {
             // execute HTTP GET Request
-			return httpClient.execute(method, new org.apache.http.impl.client.BasicResponseHandler());
+			return httpClient.execute(method, new BasicResponseHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -112,17 +135,17 @@ public class HttpUtils {
     public static String postJson(String url, String stringToPost) {
         String result = "error";
         try {
-            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Accept","application/json");
             httpPost.addHeader("Content-type", "application/json; charset=UTF-8");
             //prepare the string to be sent (correctly encoded)
-        	org.apache.http.entity.AbstractHttpEntity entity = new org.apache.http.entity.StringEntity(stringToPost, "UTF-8");
-        	entity.setContentType(new org.apache.http.message.BasicHeader("Content-Type","application/json; charset=UTF-8"));
+        	AbstractHttpEntity entity = new StringEntity(stringToPost, "UTF-8");
+        	entity.setContentType(new BasicHeader("Content-Type","application/json; charset=UTF-8"));
             httpPost.setEntity(entity);
             //finally execute the http client
-            org.apache.http.client.HttpClient httpCLient = new org.apache.http.impl.client.DefaultHttpClient();
-            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpCLient.getParams(),10000);
-            org.apache.http.HttpResponse httpResponse = httpCLient.execute(httpPost);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),10000);
+            HttpResponse httpResponse = httpClient.execute(httpPost);
             String responseStatus = httpResponse.getStatusLine().toString();
             String responseString = HttpUtils.entityToString(httpResponse.getEntity());
             
@@ -149,10 +172,10 @@ public class HttpUtils {
      * @return la respuesta del web service como texto, o "err" si falla el envio
      */
     public String uploadImage(String url, Bitmap photo, String photoParam){
-        final org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
-        params.setParameter("http.protocol.version", org.apache.http.HttpVersion.HTTP_1_1);
+        final HttpParams params = new BasicHttpParams();
+        params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
-        final org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(params);
+        final HttpClient httpClient = new DefaultHttpClient(params);
 
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Compresses as JPEG at quality 70 before upload. The form field filename is always
@@ -161,11 +184,11 @@ public class HttpUtils {
         byte[] data = bos.toByteArray();
 
         try{
-            org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
+            HttpPost post = new HttpPost(url);
 
-            final org.apache.http.entity.mime.MultipartEntityBuilder builder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
-            builder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
-            builder.addPart(photoParam, new org.apache.http.entity.mime.content.ByteArrayBody(data,"image.jpg"));
+            final MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            builder.addPart(photoParam, new ByteArrayBody(data,"image.jpg"));
 
             post.setEntity(builder.build());
 
@@ -185,12 +208,12 @@ public class HttpUtils {
      * The handler returns null and carries the body in result, which the caller reads after the
      * call returns.
      */
-    public class StringResponseHandler implements org.apache.http.client.ResponseHandler<Object> {
+    public class StringResponseHandler implements ResponseHandler<Object> {
         public String result = "";
 
         @Override
-        public Object handleResponse( org.apache.http.HttpResponse response ) throws IOException {
-            result = org.apache.http.util.EntityUtils.toString(response.getEntity());
+        public Object handleResponse( HttpResponse response ) throws IOException {
+            result = EntityUtils.toString(response.getEntity());
             return null;
         }
     }

@@ -1,9 +1,0 @@
-package api;
-
-/**
- * Stand-in for a Play services API definition and its client type (see api.internal).
- */
-public class ApiDefinition {
-    public interface Client {
-    }
-}
