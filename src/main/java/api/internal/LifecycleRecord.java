@@ -1,10 +1,10 @@
 package api.internal;
 
-import api.ApiClient;
+import com.google.android.gms.common.api.GoogleApi;
 
 public final class LifecycleRecord
 {
   public BaseApiCall request;
   public int state;
-  public ApiClient<?> result;
+  public GoogleApi<?> result;
 }

@@ -1,8 +1,8 @@
 package api.internal;
 
-import api.ApiDefinition;
+import com.google.android.gms.common.api.Api;
 
 public final class PendingResultHolder
 {
-  public ResultCallbackHolder<ApiDefinition.Client, ?> pending;
+  public ResultCallbackHolder<Api.Client, ?> pending;
 }
