@@ -44,7 +44,7 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
     private UserContact userContact;
     private CancelListener cancelListener;
 
-    private String email2= "";
+    private String validatedEmail= "";
 
     public AccreditationLinkDialog(Context c, String code) {
         super(c);
@@ -79,16 +79,16 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                 }
                 break;
             // Accept is enabled only after a successful validation, so userContact, rentadorCode and
-            // email2 hold the values from that validation, not the current field text.
+            // validatedEmail hold the values from that validation, not the current field text.
             case R.id.btnDialogoAsociaAcreditacionAceptar:
                 SharedPreferences prefs = context.getSharedPreferences(Config.PACKAGE, Context.MODE_PRIVATE);
                 prefs.edit().putString("RentadorCode", rentadorCode).commit();
                 prefs.edit().putInt("IdContacto", userContact.ContactId).commit();
                 prefs.edit().putString("NombreContacto", userContact.Nombre).commit();
-                prefs.edit().putString("Email", email2).commit();
+                prefs.edit().putString("Email", validatedEmail).commit();
                 prefs.edit().putString("QR", userContact.QR).commit();
                 Config.rentadorCode=rentadorCode;
-                Config.email=email2;
+                Config.email=validatedEmail;
                 acceptListener.onAccept();
                 this.dismiss();
                 break;
@@ -174,7 +174,7 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                 // For example, with TIENE_SOLO_CITAS_ACEPTADAS the request ends
                 // "...&email=a%40b.es&soloaceptadas=1".
                 String onlyAccepted=Config.TIENE_SOLO_CITAS_ACEPTADAS ? "&soloaceptadas=1" : "";
-                h.startFetch(new DatabaseHelper.CitaFetchTask(new Cita(),"",Config.WS_CITA+"?xeriacode=" + Uri.encode(params[0].rentadorCode) + "&email=" + Uri.encode(params[0].email)+onlyAccepted, "",Boolean.TRUE));
+                h.startFetch(new DatabaseHelper.CitaFetchTask(new Cita(),"",Config.WS_CITA+"?xeriacode=" + Uri.encode(params[0].rentadorCode) + "&email=" + Uri.encode(params[0].email)+onlyAccepted, "",true));
             }
             return u;
         }
@@ -190,7 +190,7 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                 prefs.edit().putInt("IdContacto", uc.ContactId).commit();
                 prefs.edit().putInt("IdTipo", uc.IdTipo).commit();
                 prefs.edit().putString("NombreContacto", uc.Nombre).commit();
-                // Stored as typed. Accept overwrites it with the trimmed, lower-cased email2.
+                // Stored as typed. Accept overwrites it with the trimmed, lower-cased validatedEmail.
                 prefs.edit().putString("Email", email.getText().toString()).commit();
                 prefs.edit().putString("QR", uc.QR).commit();
                 Config.ID_CONTACTO_LOGIN = uc.ContactId;
@@ -204,7 +204,7 @@ public class AccreditationLinkDialog extends Dialog implements View.OnClickListe
                 // Captured now so that Accept stores what was validated even if the fields are
                 // edited afterwards.
                 AccreditationLinkDialog.this.rentadorCode=codeLocator.getText().toString().toUpperCase();
-                AccreditationLinkDialog.this.email2=email.getText().toString().trim().toLowerCase();
+                AccreditationLinkDialog.this.validatedEmail=email.getText().toString().trim().toLowerCase();
                 accept.setEnabled(true);
                 accept.setBackgroundColor(AccreditationLinkDialog.this.context.getResources().getColor(R.color.LightGreen));
                 Toast.makeText(context, context.getString(R.string.asociar_acreditacion_correcta), Toast.LENGTH_LONG).show();

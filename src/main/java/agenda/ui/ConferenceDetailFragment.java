@@ -251,7 +251,6 @@ public class ConferenceDetailFragment extends Fragment {
 		// Must exist before bindEvent, which queries ValoracionEvento through it.
 		databaseHelper = new DatabaseHelper(getActivity());
 
-		getActivity();
 		// Rebuilt by the system (rotation, process restore): the event comes from the saved state.
 		if (savedInstanceState != null) {
 			this.conferencia = (Evento) savedInstanceState.getSerializable("conferencia");

@@ -354,12 +354,12 @@ public class ProfileFragment extends Fragment {
             return;
         }
 
-        ArrayAdapter<CharSequence> spinnerAdapter2 = ArrayAdapter.createFromResource(getActivity(),
+        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.areas_perfil, android.R.layout.simple_spinner_item);
 
-        spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        areasSpinner.setAdapter(spinnerAdapter2);
+        areasSpinner.setAdapter(spinnerAdapter);
 
         perfil = listaPerfiles.get(0);
         showProfile(listaPerfiles.get(0));

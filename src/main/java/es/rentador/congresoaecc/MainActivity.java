@@ -249,7 +249,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		String lang= NetworkUtils.getLanguage(this);
 		sectors=database.query(Sector.class,"  "," order by descripcion"+lang);
 		sectorNames=new ArrayList<String>();
-		sectorNames.clear();
 		sectorNames.add(getString(R.string.texto_productos_y_servicios));
 		for (Sector sector:sectors){
 
@@ -450,7 +449,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			if(fragment!=null && fragment.getTag().equals("conversacion")){
 				ConversationFragment conversationFragment=(ConversationFragment) fragment;
 				if(conversationFragment.conversationId==idConversation){
-					((ConversationFragment) fragment).setConversation(idConversation);
+					conversationFragment.setConversation(idConversation);
 
 				}else {
 					ConversationFragment conversationFragment2 = ConversationFragment.newInstance(idConversation);
@@ -470,7 +469,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			if(fragment!=null && fragment.getTag().equals("conversacion")){
 				ConversationFragment conversationFragment=(ConversationFragment) fragment;
 				if(conversationFragment.conversationId==idConversationActive){
-					((ConversationFragment) fragment).setConversation(idConversationActive);
+					conversationFragment.setConversation(idConversationActive);
 
 				}
 			}
@@ -487,7 +486,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
 			getSupportFragmentManager().popBackStack();
 		}
-		item.getItemId();
 		return false;
 	}
 

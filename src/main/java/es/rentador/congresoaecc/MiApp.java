@@ -18,7 +18,6 @@ import es.rentador.congresoaecc.model.networking.Perfil;
 import es.rentador.congresoaecc.model.networking.Valores;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -44,15 +43,15 @@ public class MiApp extends Application {
         return true;
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            // Notifications posted on API 26+ must name the channel id "1001".
-            NotificationChannel channel = new NotificationChannel("1001", name, importance);
+            // Notifications posted on API 26+ must name the channel id Config.CHANNEL_ID.
+            NotificationChannel channel = new NotificationChannel(Config.CHANNEL_ID, name, importance);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
@@ -80,8 +79,8 @@ public class MiApp extends Application {
         // matchmaking check and switch both appointment endpoints.
         if(Config.TIPOS_AGENDA_USA_CLAVE_SUBEVENTO.contains(Config.ID_TIPO_CONTACTO_LOGIN)){
             Config.TIENE_NETWORKING_CHECK_CITAS=false;
-            Config.WS_CITA="https://services.example/ivent/DameCitas/"+"_________";
-            Config.WS_PIDE_CITA="https://services.example/ivent/PideCita/"+"_________";
+            Config.WS_CITA="https://services.example/ivent/DameCitas/"+Config.WS_CLAVE_SUB;
+            Config.WS_PIDE_CITA="https://services.example/ivent/PideCita/"+Config.WS_CLAVE_SUB;
         }
 
         Config.GEOFENCE_ALCANZADO=prefs.getBoolean("geofence_alcanzado",false);
@@ -91,7 +90,7 @@ public class MiApp extends Application {
         DatabaseHelper database=new DatabaseHelper(this);
         database.forceUpdate=true;
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         if (Config.primeraEjecucion) {
             try {
@@ -108,7 +107,7 @@ public class MiApp extends Application {
 
         List<App> list = database.query(App.class, "", "");
         if (list.size() > 0) {
-            Config.app = (App) list.get(0);
+            Config.app = list.get(0);
             if (list.get(0).NotificacionPorSector) {
                 Config.notificacionPorSector = true;
 
@@ -164,15 +163,11 @@ public class MiApp extends Application {
                 }
             }
 
-        Valores.LISTA_VALORES_AREAS_INTERES_IDIOMA=new ArrayList<String>();
         // Arrays.asList gives fixed-size lists backed by the resource arrays, so add or remove
         // throws UnsupportedOperationException.
         Valores.LISTA_VALORES_AREAS_INTERES_IDIOMA= Arrays.asList(getResources().getStringArray(R.array.areas));
-        Valores.LISTA_VALORES_AREAS_INTERES_ESP=new ArrayList<String>();
         Valores.LISTA_VALORES_AREAS_INTERES_ESP= Arrays.asList(getResources().getStringArray(R.array.areas_busqueda));
-        Valores.LISTA_VALORES_SECTOR_IDIOMA=new ArrayList<String>();
         Valores.LISTA_VALORES_SECTOR_IDIOMA=   Arrays.asList(getResources().getStringArray(R.array.sector_actividad));
-        Valores.LISTA_VALORES_SECTOR_ESP=new ArrayList<String>();
         Valores.LISTA_VALORES_SECTOR_ESP=Arrays.asList(getResources().getStringArray(R.array.sector_actividad_busqueda));
     }
 
