@@ -42,18 +42,18 @@ public class WebViewFragment extends Fragment {
     /**
      * The title stays empty, so the action bar title is left as it is.
      */
-    public static WebViewFragment newInstance(String c, boolean u,String base) {
+    public static WebViewFragment newInstance(String content, boolean isUrl,String base) {
         WebViewFragment fragment = new WebViewFragment();
-        fragment.content=c;
-        fragment.isUrl=u;
+        fragment.content=content;
+        fragment.isUrl=isUrl;
         fragment.baseUrl=base;
         return fragment;
     }
 
-    public static WebViewFragment newInstanceWithTitle(String c, boolean u,String base,String title) {
+    public static WebViewFragment newInstanceWithTitle(String content, boolean isUrl,String base,String title) {
         WebViewFragment fragment = new WebViewFragment();
-        fragment.content=c;
-        fragment.isUrl=u;
+        fragment.content=content;
+        fragment.isUrl=isUrl;
         fragment.title=title;
         fragment.baseUrl=base;
 

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import es.rentador.congresoaecc.Config;
 import es.rentador.congresoaecc.model.networking.MatchMakingCheck;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,9 +34,8 @@ public class MatchMakingTask extends AsyncTask<Void, Void, Void>
 
     @Override
     protected void onPreExecute() {
-        List<MatchMakingCheck> marchMakingCheckLines = new ArrayList<>();
-        marchMakingCheckLines = database.rawQueryList("Select * from matchmakingcheck where idcita=0 and fecha>0 ", MatchMakingCheck.class);
-        requestBody = database.toJson(marchMakingCheckLines).toString();
+        List<MatchMakingCheck> matchMakingCheckLines = database.rawQueryList("Select * from matchmakingcheck where idcita=0 and fecha>0 ", MatchMakingCheck.class);
+        requestBody = database.toJson(matchMakingCheckLines).toString();
         super.onPreExecute();
     }
 
